@@ -1,0 +1,12 @@
+// Stand-in for the base mod's ITeleportable2: an entity that remembers the portal it just came out of.
+package net.bridazo.common.sorted.portal;
+
+public interface ITeleportable2 {
+    boolean hasJustUsedPortal();
+
+    /** Entity id of the portal the entity just arrived through. */
+    int getJustUsedPortal();
+
+    /** Set by a portal on teleport; -1 clears it once the entity has left that portal. */
+    void setJustUsedPortal(int portalEntityId);
+}

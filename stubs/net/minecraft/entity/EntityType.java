@@ -1,0 +1,73 @@
+// Stand-in for Minecraft 1.16.5's EntityType: a registered entity kind with its factory and size.
+package net.minecraft.entity;
+
+import javax.annotation.Nullable;
+import net.minecraft.world.World;
+import net.minecraftforge.registries.ForgeRegistryEntry;
+
+public class EntityType<T extends Entity> extends ForgeRegistryEntry<EntityType<?>> {
+    private final EntityType.IFactory<T> factory;
+    private final EntityClassification classification;
+    private final float width;
+    private final float height;
+
+    public EntityType(EntityType.IFactory<T> factory, EntityClassification classification, float width, float height) {
+        this.factory = factory;
+        this.classification = classification;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Nullable
+    public T func_200721_a(World world) {
+        return factory.create(this, world);
+    }
+
+    public float func_220333_h() {
+        return width;
+    }
+
+    public float func_220334_j() {
+        return height;
+    }
+
+    public EntityClassification func_220339_d() {
+        return classification;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(getRegistryName());
+    }
+
+    public interface IFactory<T extends Entity> {
+        T create(EntityType<T> type, World world);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityType.IFactory<T> factory;
+        private final EntityClassification classification;
+        private float width = 0.6F;
+        private float height = 1.8F;
+
+        private Builder(EntityType.IFactory<T> factory, EntityClassification classification) {
+            this.factory = factory;
+            this.classification = classification;
+        }
+
+        public static <T extends Entity> EntityType.Builder<T> func_220322_a(EntityType.IFactory<T> factory,
+                EntityClassification classification) {
+            return new EntityType.Builder<>(factory, classification);
+        }
+
+        public EntityType.Builder<T> func_220321_a(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public EntityType<T> func_206830_a(String id) {
+            return new EntityType<>(factory, classification, width, height);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft 1.16.5's TextFormatting: the chat colours (with their RGB values) and styles.
+package net.minecraft.util.text;
+
+import javax.annotation.Nullable;
+
+public enum TextFormatting {
+    BLACK(0x000000),
+    DARK_BLUE(0x0000AA),
+    DARK_GREEN(0x00AA00),
+    DARK_AQUA(0x00AAAA),
+    DARK_RED(0xAA0000),
+    DARK_PURPLE(0xAA00AA),
+    GOLD(0xFFAA00),
+    GRAY(0xAAAAAA),
+    DARK_GRAY(0x555555),
+    BLUE(0x5555FF),
+    GREEN(0x55FF55),
+    AQUA(0x55FFFF),
+    RED(0xFF5555),
+    LIGHT_PURPLE(0xFF55FF),
+    YELLOW(0xFFFF55),
+    WHITE(0xFFFFFF),
+    BOLD(null),
+    ITALIC(null),
+    RESET(null);
+
+    @Nullable
+    private final Integer color;
+
+    TextFormatting(@Nullable Integer color) {
+        this.color = color;
+    }
+
+    /** getColor */
+    @Nullable
+    public Integer func_211163_e() {
+        return color;
+    }
+}
