@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.annotation.Nullable;
+import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.Direction;
@@ -222,6 +223,11 @@ public abstract class Entity {
 
     public void func_70106_y() {
         field_70128_L = true;
+    }
+
+    /** Forge: the stack a creative pick-block on this entity gives. */
+    public ItemStack getPickedResult(RayTraceResult target) {
+        return ItemStack.field_190927_a;
     }
 
     public CompoundNBT getPersistentData() {

@@ -2,10 +2,18 @@
 package net.minecraft.entity;
 
 import javax.annotation.Nullable;
+import net.minecraft.entity.item.ItemEntity;
+import net.minecraft.entity.player.PlayerEntity;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.world.World;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistryEntry;
 
 public class EntityType<T extends Entity> extends ForgeRegistryEntry<EntityType<?>> {
+    public static final EntityType<ItemEntity> field_200765_E =
+            vanilla("item", new EntityType<>(null, EntityClassification.MISC, 0.25F, 0.25F));
+    public static final EntityType<PlayerEntity> field_200729_aH =
+            vanilla("player", new EntityType<>(null, EntityClassification.MISC, 0.6F, 1.8F));
     private final EntityType.IFactory<T> factory;
     private final EntityClassification classification;
     private final float width;
@@ -18,9 +26,16 @@ public class EntityType<T extends Entity> extends ForgeRegistryEntry<EntityType<
         this.height = height;
     }
 
+    private static <T extends Entity> EntityType<T> vanilla(String id, EntityType<T> type) {
+        type.setRegistryName(new ResourceLocation("minecraft", id));
+        ForgeRegistries.ENTITIES.register(type);
+        return type;
+    }
+
+    /** create; null for types that cannot be made from a world alone (players, items). */
     @Nullable
     public T func_200721_a(World world) {
-        return factory.create(this, world);
+        return factory == null ? null : factory.create(this, world);
     }
 
     public float func_220333_h() {

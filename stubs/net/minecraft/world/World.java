@@ -311,6 +311,11 @@ public abstract class World implements IWorld {
         return new ArrayList<>(storage.entities.values());
     }
 
+    /** The loaded tile entities, in placement order (the client draws them). */
+    public List<TileEntity> tileEntities() {
+        return new ArrayList<>(storage.tiles.values());
+    }
+
     public <T extends Entity> List<T> func_217357_a(Class<? extends T> type, AxisAlignedBB box) {
         return func_175647_a(type, box, null);
     }

@@ -89,14 +89,15 @@ public class EventBus implements IEventBus {
                 return;
             }
             // A lambda or method reference keeps no generic type at run time; its accept casts the
-            // event first, so a cast failure in that frame means "not this listener's type".
+            // event first, so a cast failure in that (possibly hidden) frame, right under this one,
+            // means "not this listener's type".
             try {
                 consumer.accept(event);
             } catch (ClassCastException e) {
                 StackTraceElement top = e.getStackTrace().length == 0 ? null : e.getStackTrace()[0];
-                if (top == null || !top.getClassName().contains("$$Lambda") || !"accept".equals(top.getMethodName())) {
-                    throw e;
-                }
+                boolean inLambda = top != null && (top.getClassName().contains("$$Lambda")
+                        || top.getClassName().equals(Listener.class.getName()) && "offer".equals(top.getMethodName()));
+                if (!inLambda) throw e;
             }
         }
     }

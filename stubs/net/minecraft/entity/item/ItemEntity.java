@@ -9,7 +9,7 @@ public class ItemEntity extends Entity {
     private final ItemStack stack;
 
     public ItemEntity(World world, double x, double y, double z, ItemStack stack) {
-        super(null, world);
+        super(net.minecraft.entity.EntityType.field_200765_E, world);
         this.stack = stack;
         func_70107_b(x, y, z);
     }

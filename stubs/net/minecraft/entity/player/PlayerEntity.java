@@ -25,7 +25,7 @@ public abstract class PlayerEntity extends LivingEntity implements ITeleportable
     private int justUsedPortal = -1;
 
     protected PlayerEntity(World world, String name) {
-        super(null, world);
+        super(EntityType.field_200729_aH, world);
         this.name = name;
     }
 

@@ -5,12 +5,14 @@ package net.minecraft.entity.player;
 import net.minecraft.command.CommandSource;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.management.PlayerInteractionManager;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.world.server.ServerWorld;
 
 public class ServerPlayerEntity extends PlayerEntity {
     public final MinecraftServer field_71133_b;
+    public final PlayerInteractionManager field_71134_c = new PlayerInteractionManager(this);
     public NetworkManager connection;
     private int permissionLevel;
 
