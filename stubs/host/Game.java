@@ -67,6 +67,7 @@ public final class Game {
     /** Loads the mods on the first call, then starts a new world with the player logged in. */
     public static synchronized Game start() {
         if (loader == null) {
+            System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
             loader = new ModLoader();
             try {
                 loader.load();
