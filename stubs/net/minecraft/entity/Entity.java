@@ -173,6 +173,11 @@ public abstract class Entity {
         return !field_70128_L;
     }
 
+    /** canBeCollidedWith: whether the crosshair can pick this entity. */
+    public boolean func_70067_L() {
+        return false;
+    }
+
     public boolean func_225608_bj_() {
         return sneaking;
     }

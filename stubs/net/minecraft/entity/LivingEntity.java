@@ -62,6 +62,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
+    public boolean func_70067_L() {
+        return func_70089_S();
+    }
+
+    @Override
     public float func_70079_am() {
         return field_70759_as;
     }

@@ -67,7 +67,7 @@ public class GameRenderer {
         Entity self = minecraft.func_147114_u() == null ? null : minecraft.func_147114_u().player();
         Entity target = null;
         for (Entity entity : world.entities()) {
-            if (entity == player || entity == self || !entity.func_70089_S()) continue;
+            if (entity == player || entity == self || !entity.func_70067_L()) continue;
             double t = enterAlong(entity.func_174813_aQ(), eyes, ray);
             if (t >= 0.0D && t < nearest) {
                 nearest = t;
