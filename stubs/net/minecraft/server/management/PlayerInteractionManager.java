@@ -30,8 +30,9 @@ public class PlayerInteractionManager {
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos,
                 hit.func_216354_b());
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
-        boolean bypass = player.func_184614_ca().func_77973_b().doesSneakBypassUse(player.func_184614_ca(), world, pos, player)
-                && player.func_184592_cb().func_77973_b().doesSneakBypassUse(player.func_184592_cb(), world, pos, player);
+        // Forge's stack check: an empty hand always lets the sneak reach the block.
+        boolean bypass = (player.func_184614_ca().func_190926_b() || player.func_184614_ca().func_77973_b().doesSneakBypassUse(player.func_184614_ca(), world, pos, player))
+                && (player.func_184592_cb().func_190926_b() || player.func_184592_cb().func_77973_b().doesSneakBypassUse(player.func_184592_cb(), world, pos, player));
         if (!player.func_225608_bj_() || bypass) {
             BlockState state = world.func_180495_p(pos);
             ActionResultType result = state.func_177230_c().func_225533_a_(state, world, pos, player, hand, hit);
