@@ -16,6 +16,15 @@ public class ResourceLocationArgument implements ArgumentType<String> {
         return new ResourceLocation(getText(context, name));
     }
 
+    /** The mod's names of id() and getId(). */
+    public static ResourceLocationArgument func_197197_a() {
+        return id();
+    }
+
+    public static ResourceLocation func_197195_e(CommandContext<?> context, String name) {
+        return getId(context, name);
+    }
+
     public static String getText(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }
