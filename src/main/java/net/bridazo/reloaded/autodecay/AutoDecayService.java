@@ -460,7 +460,7 @@ public final class AutoDecayService {
             default: return null;
         }
         Block replacement = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("portalmodexpanded", target));
-        ResourceLocation replacementId = replacement == null ? null : replacement.getRegistryName();
+        ResourceLocation replacementId = replacement == null || replacement == Blocks.field_150350_a ? null : replacement.getRegistryName();
         return replacementId != null && AutoDecayConfig.isBlockEnabled(preferences, replacementId)
                 ? replacement : null;
     }
