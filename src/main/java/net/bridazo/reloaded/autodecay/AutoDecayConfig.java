@@ -2,6 +2,7 @@ package net.bridazo.reloaded.autodecay;
 
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.ListNBT;
+import net.minecraft.nbt.StringNBT;
 import net.minecraft.util.ResourceLocation;
 import net.bridazo.reloaded.BridaZoReloaded;
 
@@ -44,6 +45,21 @@ public final class AutoDecayConfig {
 			if (key.equals(disabled.func_150307_f(index))) return false;
 		}
 		return true;
+	}
+
+	public static void setLevel(CompoundNBT data, String level) {
+		data.func_74778_a(LEVEL, validLevel(level));
+	}
+
+	/**
+	 * Adds the id's "namespace:path" string to the disabled list, or removes it.
+	 */
+	public static void setBlockEnabled(CompoundNBT data, ResourceLocation id, boolean enabled) {
+		ListNBT disabled = data.func_150295_c(DISABLED_BLOCKS, 8);
+		StringNBT key = StringNBT.func_229705_a_(id.toString());
+		disabled.remove(key);
+		if (!enabled) disabled.add(key);
+		data.func_218657_a(DISABLED_BLOCKS, disabled);
 	}
 
 	private static boolean enabled(CompoundNBT data, String key) {

@@ -937,8 +937,7 @@ public final class AutoDecayService {
      * Temporal anchors, timeline markers and time portal surfaces are never replaced by any pass.
      */
     private static boolean isProtected(BlockState state) { return state.func_177230_c() == ModBlocks.TEMPORAL_ANCHOR.get() || ModBlocks.isTimelineMarker(state.func_177230_c()) || state.func_177230_c() == ModBlocks.TIME_PORTAL_SURFACE.get(); }
-    @SuppressWarnings("unused")
-    private static void rememberTarget(ServerPlayerEntity player, TimelineData.TimelineLink link) {
+    public static void rememberTarget(ServerPlayerEntity player, TimelineData.TimelineLink link) {
         CompoundNBT data = player.getPersistentData();
         data.func_74772_a(TARGET_PAST_MIN, link.pastMin.func_218275_a());
         data.func_74772_a(TARGET_PAST_MAX, link.pastMax.func_218275_a());

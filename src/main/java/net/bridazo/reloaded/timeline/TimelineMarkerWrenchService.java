@@ -10,6 +10,7 @@ import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
 import net.bridazo.common.items.WrenchItem;
+import net.bridazo.reloaded.autodecay.AutoDecayService;
 import net.bridazo.reloaded.network.ModNetwork;
 import net.bridazo.reloaded.registry.ModBlocks;
 
@@ -160,6 +161,15 @@ public final class TimelineMarkerWrenchService {
         if (sneaking && period == TimelinePeriod.FUTURE && existing != null
                 && isCorner(pos, existing.link.futureMin, existing.link.futureMax)) {
             beginFutureRepositionBlueprint(serverPlayer, (ServerWorld)world, data, existing.link);
+            return;
+        }
+
+        // A plain click on one of those corners selects the link for Auto Decay.
+        if (period == TimelinePeriod.FUTURE && existing != null
+                && isCorner(pos, existing.link.futureMin, existing.link.futureMax)) {
+            AutoDecayService.rememberTarget(serverPlayer, existing.link);
+            status(serverPlayer, "Future timeline selected for Auto Decay.");
+            WrenchItem.playUseSound(player, world, Vector3d.func_237489_a_(pos));
             return;
         }
 
