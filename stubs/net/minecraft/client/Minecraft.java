@@ -138,6 +138,7 @@ public class Minecraft implements Executor {
                     field_71439_g.func_226281_cx_(), field_71439_g.field_70177_z, field_71439_g.field_70125_A);
             serverPlayer.field_70759_as = field_71439_g.field_70759_as;
             serverPlayer.func_226284_e_(field_71439_g.func_225608_bj_());
+            serverPlayer.func_145775_I();
         }
         syncHeldItem();
     }

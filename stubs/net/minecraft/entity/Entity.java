@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.annotation.Nullable;
+import net.minecraft.block.BlockState;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.util.DamageSource;
@@ -260,6 +261,21 @@ public abstract class Entity {
         motion = new Vector3d(dx != offset.field_72450_a ? 0 : motion.field_72450_a,
                 dy != offset.field_72448_b ? 0 : motion.field_72448_b,
                 dz != offset.field_72449_c ? 0 : motion.field_72449_c);
+        func_145775_I();
+    }
+
+    /** checkInsideBlocks: each block the slightly shrunk box is in is told the entity is inside it. */
+    public void func_145775_I() {
+        AxisAlignedBB box = boundingBox.func_186662_g(-0.001D);
+        for (int x = (int) Math.floor(box.field_72340_a); x <= (int) Math.floor(box.field_72336_d); x++) {
+            for (int y = (int) Math.floor(box.field_72338_b); y <= (int) Math.floor(box.field_72337_e); y++) {
+                for (int z = (int) Math.floor(box.field_72339_c); z <= (int) Math.floor(box.field_72334_f); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    BlockState state = field_70170_p.func_180495_p(pos);
+                    state.func_177230_c().func_196262_a(state, field_70170_p, pos, this);
+                }
+            }
+        }
     }
 
     /** read: restores what writeWithoutTypeId saved. */
