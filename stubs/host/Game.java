@@ -175,6 +175,9 @@ public final class Game {
                 TileEntity tile = world.func_175625_s(pos);
                 output.add(world.func_180495_p(pos) + (tile == null ? "" : " " + tile.func_189515_b(new CompoundNBT())));
                 break;
+            case "reload":
+                reload(blockPos(words, 1));
+                break;
             case "entities":
                 for (Entity entity : world.entities()) output.add(entity.toString());
                 break;
@@ -279,6 +282,20 @@ public final class Game {
         double length = Math.sqrt(look.func_189985_c());
         setRotation((float) Math.toDegrees(Math.atan2(-look.field_72450_a, look.field_72449_c)),
                 (float) Math.toDegrees(-Math.asin(look.field_72448_b / length)));
+    }
+
+    /** As a chunk reload does: the tile entity at pos is saved and replaced by a new one loaded from that. */
+    private void reload(BlockPos pos) {
+        TileEntity saved = world.func_175625_s(pos);
+        if (saved == null) {
+            output.add("[error] no tile entity at " + pos);
+            return;
+        }
+        BlockState state = world.func_180495_p(pos);
+        TileEntity loaded = state.createTileEntity(world);
+        loaded.func_230337_a_(state, saved.func_189515_b(new CompoundNBT()));
+        saved.func_145843_s();
+        world.func_175690_a(pos, loaded);
     }
 
     private void craft(String[] words) {
