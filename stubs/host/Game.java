@@ -9,10 +9,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import net.bridazo.common.sorted.portalgun.PortalGunModifyRecipe;
+import net.bridazo.core.config.BridaZoConfigManager;
 import net.minecraft.block.BlockState;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.player.ClientPlayerEntity;
 import net.minecraft.client.gui.screen.Screen;
+import net.minecraft.client.settings.GraphicsFanciness;
+import net.minecraft.client.settings.PointOfView;
 import net.minecraft.client.util.ITooltipFlag;
 import net.minecraft.client.world.ClientWorld;
 import net.minecraft.entity.Entity;
@@ -163,6 +166,12 @@ public final class Game {
             case "frame":
                 syncClient();
                 output.addAll(client.field_71460_t.renderFrame(1.0F));
+                break;
+            case "option":
+                if ("graphics".equals(words[1])) client.field_71474_y.field_238330_f_ = GraphicsFanciness.valueOf(words[2].toUpperCase(Locale.ROOT));
+                else if ("view".equals(words[1])) client.field_71474_y.setPointOfView(PointOfView.valueOf(words[2].toUpperCase(Locale.ROOT)));
+                else if ("crosshair".equals(words[1])) BridaZoConfigManager.CROSSHAIR.set(Boolean.valueOf(words[2]));
+                else output.add("[error] unknown option " + words[1]);
                 break;
             case "button":
                 String text = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
