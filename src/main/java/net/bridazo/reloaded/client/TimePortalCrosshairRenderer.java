@@ -86,7 +86,7 @@ public final class TimePortalCrosshairRenderer {
         DyeColor time = TimePortalGunItem.getTimeDyeColour(stack);
         boolean primaryLocked = TimePortalGunItem.isPrimaryPortalLocked(stack);
         boolean secondaryLocked = TimePortalGunItem.isSecondaryPortalLocked(stack);
-        boolean timeLocked = TimePortalGunItem.isTimePortalDisabled(stack);
+        boolean timeLocked = TimePortalGunItem.isTimePortalDisabled(stack) || !TimePortalPermissionHud.isEnabled();
 
         Optional<UUID> uuid = PortalGun.getUUID(stack);
         boolean primaryPlaced = uuid.isPresent() && ClientPortalManager.getInstance().hasFullOrPartial(uuid.get(), PortalEnd.PRIMARY);
@@ -118,7 +118,7 @@ public final class TimePortalCrosshairRenderer {
                 }
             }
 
-            // A disabled time portal shows as a black, filled arc.
+            // A disabled time portal, or time portals denied to the player, shows as a black, filled arc.
             if (timeLocked) {
                 time = DyeColor.BLACK;
                 timePlaced = true;
@@ -179,16 +179,14 @@ public final class TimePortalCrosshairRenderer {
     }
 
     private static void drawLastShotDot(Minecraft minecraft, MatrixStack matrixStack, int x, int y, CompoundNBT tag, DyeColor primary, DyeColor secondary) {
-        // NBT type 3 is int and 8 is string. The dot is only drawn when LastPortal is an int and
-        // Locked is absent or "None".
-        if (tag == null || !tag.func_150297_b("LastPortal", 3)) {
-            return;
-        }
-        if (tag.func_150297_b("Locked", 8) && !"None".equals(tag.func_74779_i("Locked"))) {
+        // NBT type 8 is string. The dot shows the end last fired in the current period, and only
+        // when Locked is absent or "None".
+        if (tag != null && tag.func_150297_b("Locked", 8) && !"None".equals(tag.func_74779_i("Locked"))) {
             return;
         }
 
-        int portal = tag.func_74762_e("LastPortal");
+        PortalEnd last = LastFiredPortalState.get(LastFiredPortalState.getCurrentPeriod());
+        int portal = last == PortalEnd.PRIMARY ? -1 : last == PortalEnd.SECONDARY ? 1 : 0;
         int v;
         int dotX = x;
         int dotY = y;
