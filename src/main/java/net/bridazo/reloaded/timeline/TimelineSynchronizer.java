@@ -701,7 +701,7 @@ public final class TimelineSynchronizer {
       }
 
       Block replacement = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("portalmodexpanded", replacementPath));
-      return replacement == null ? futureBlockDefaultState(sourceState) : futureStateWithOrientation(sourceState, replacement.func_176223_P());
+      return replacement == null || replacement == Blocks.field_150350_a ? futureBlockDefaultState(sourceState) : futureStateWithOrientation(sourceState, replacement.func_176223_P());
    }
 
    private static void mirrorBridaZoController(ServerWorld world, TimelineData.TimelineLink link,
