@@ -70,8 +70,8 @@ public class Commands {
                     BlockPos pos = BlockPosArgument.func_197274_b(context, "pos");
                     player.func_70107_b(pos.func_177958_n() + 0.5D, pos.func_177956_o(), pos.func_177952_p() + 0.5D);
                     context.getSource().func_197030_a(new StringTextComponent("Teleported "
-                            + player.func_200200_C_().getString() + " to " + pos.func_177958_n() + ".5, "
-                            + pos.func_177956_o() + ", " + pos.func_177952_p() + ".5"), true);
+                            + player.func_200200_C_().getString() + " to " + (pos.func_177958_n() + 0.5D) + ", "
+                            + pos.func_177956_o() + ", " + (pos.func_177952_p() + 0.5D)), true);
                     return 1;
                 })));
         dispatcher.register(func_197057_a("effect").requires(source -> source.func_197034_c(2))
