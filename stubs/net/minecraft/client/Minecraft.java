@@ -18,6 +18,7 @@ import net.minecraft.client.renderer.RenderTypeBuffers;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.settings.GameSettings;
 import net.minecraft.client.world.ClientWorld;
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.PlayerInventory;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.item.Item;
@@ -25,9 +26,11 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.resources.IResourceManager;
 import net.minecraft.util.ActionResultType;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.Hand;
 import net.minecraft.util.MovementInput;
 import net.minecraft.util.math.BlockRayTraceResult;
+import net.minecraft.util.math.EntityRayTraceResult;
 import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.math.vector.Vector3d;
 import net.minecraftforge.client.event.InputEvent;
@@ -191,12 +194,18 @@ public class Minecraft implements Executor {
         }
     }
 
-    /** clickMouse (attack): Forge's ClickInputEvent, then a left click on the looked-at block on the server. */
+    /**
+     * clickMouse (attack): Forge's ClickInputEvent, then a left click on the looked-at block on the server,
+     * or an empty-handed attack (1 damage) on the looked-at entity.
+     */
     private void func_147116_af() {
         if (field_71439_g == null || MinecraftForge.EVENT_BUS.post(new InputEvent.ClickInputEvent(0))) return;
         if (field_71476_x != null && field_71476_x.func_216346_c() == RayTraceResult.Type.BLOCK) {
             BlockRayTraceResult hit = (BlockRayTraceResult) field_71476_x;
             onServer(player -> player.field_71134_c.leftClickBlock(hit.func_216350_a(), hit.func_216354_b()));
+        } else if (field_71476_x != null && field_71476_x.func_216346_c() == RayTraceResult.Type.ENTITY) {
+            Entity target = ((EntityRayTraceResult) field_71476_x).func_216348_a();
+            onServer(player -> target.func_70097_a(new DamageSource("player"), 1.0F));
         }
     }
 
@@ -221,17 +230,21 @@ public class Minecraft implements Executor {
     }
 
     /**
-     * middleClickMouse (pick block): selects the hotbar slot that holds the looked-at block's item; in
-     * creative, without one, puts that item in the selected slot.
+     * middleClickMouse (pick block): selects the hotbar slot that holds the looked-at block's item (in
+     * creative also a looked-at entity's picked item); in creative, without one, puts that item in the
+     * selected slot.
      */
     private void func_147112_ai() {
         if (field_71439_g == null || field_71441_e == null || field_71476_x == null
-                || field_71476_x.func_216346_c() != RayTraceResult.Type.BLOCK) {
+                || field_71476_x.func_216346_c() == RayTraceResult.Type.MISS) {
             return;
         }
-        Item item = field_71441_e.func_180495_p(((BlockRayTraceResult) field_71476_x).func_216350_a()).func_177230_c()
-                .func_199767_j();
-        ItemStack picked = new ItemStack(item);
+        boolean entity = field_71476_x.func_216346_c() == RayTraceResult.Type.ENTITY;
+        if (entity && !field_71439_g.field_71075_bZ.field_75098_d) return;
+        ItemStack picked = entity ? ((EntityRayTraceResult) field_71476_x).func_216348_a().getPickedResult(field_71476_x)
+                : new ItemStack(field_71441_e.func_180495_p(((BlockRayTraceResult) field_71476_x).func_216350_a())
+                        .func_177230_c().func_199767_j());
+        Item item = picked.func_77973_b();
         if (picked.func_190926_b()) return;
         PlayerInventory inventory = field_71439_g.field_71071_by;
         for (int slot = 0; slot < 9; slot++) {

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.16.5's Commands: builders typed to CommandSource, the server's dispatcher
-// with the few vanilla commands the console needs (give, setblock, tp, effect clear, kill), and
-// running a typed command with the game's error reporting.
+// with the few vanilla commands the console needs (give, setblock, tp, effect clear, kill,
+// gamemode), and running a typed command with the game's error reporting.
 package net.minecraft.command;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -94,6 +94,16 @@ public class Commands {
                     }
                     return targets.size();
                 })));
+        LiteralArgumentBuilder<CommandSource> gamemode = func_197057_a("gamemode").requires(source -> source.func_197034_c(2));
+        for (String mode : new String[] {"survival", "creative"}) {
+            gamemode.then(func_197057_a(mode).executes(context -> {
+                context.getSource().func_197035_h().field_71075_bZ.field_75098_d = "creative".equals(mode);
+                context.getSource().func_197030_a(new StringTextComponent("Set own game mode to "
+                        + Character.toUpperCase(mode.charAt(0)) + mode.substring(1) + " Mode"), true);
+                return 1;
+            }));
+        }
+        dispatcher.register(gamemode);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -279,7 +279,10 @@ public abstract class World implements IWorld {
                 exit = Math.min(exit, far);
                 missed = enter > exit;
             }
-            if (missed || enterAxis < 0 || enter >= nearestT) continue;
+            if (missed || enter >= nearestT) continue;
+            // A ray starting inside the block hits it on the face that looks back along the ray.
+            if (enterAxis < 0) return new BlockRayTraceResult(start, Direction.func_176737_a((float) -direction[0],
+                    (float) -direction[1], (float) -direction[2]), pos, true);
             nearestT = enter;
             Direction face = enterAxis == 0 ? (direction[0] > 0 ? Direction.WEST : Direction.EAST)
                     : enterAxis == 1 ? (direction[1] > 0 ? Direction.DOWN : Direction.UP)
