@@ -3,6 +3,9 @@
 package host.mixin;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
@@ -11,12 +14,18 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.Arrays;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.objectweb.asm.ClassReader;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
@@ -53,6 +62,7 @@ public final class MixinAgent {
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         final IMixinTransformer transformer = HostMixinService.transformerFactory().createTransformer();
+        final Instrumentation instrumentation = inst;
         inst.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String className, Class<?> redefined,
@@ -67,7 +77,13 @@ public final class MixinAgent {
                 TRANSFORMING.set(Boolean.TRUE);
                 try {
                     byte[] out = transformer.transformClassBytes(name, name, bytes);
-                    return out == null || Arrays.equals(out, bytes) ? null : out;
+                    if (out == null || Arrays.equals(out, bytes)) {
+                        return null;
+                    }
+                    if (loader == ClassLoader.getSystemClassLoader()) {
+                        addGeneratedClasses(instrumentation, transformer, className, out);
+                    }
+                    return out;
                 } catch (Throwable t) {
                     System.err.println("[host.mixin] Mixin failed on " + name + ":");
                     t.printStackTrace();
@@ -77,6 +93,57 @@ public final class MixinAgent {
                 }
             }
         });
+    }
+
+    /**
+     * Mixin copies a mixin's inner classes for each target under new names (Target$Inner$id) and makes
+     * their bytes when asked; Forge's class loader asks for every class it cannot find, the system class
+     * loader never does. So the generated classes a transformed class names (and those they name) are
+     * made now and put in a jar on the system class loader's search path.
+     */
+    private static void addGeneratedClasses(Instrumentation inst, IMixinTransformer transformer, String className,
+            byte[] bytes) throws IOException {
+        File jar = null;
+        JarOutputStream out = null;
+        Set<String> seen = new LinkedHashSet<String>();
+        Deque<byte[]> pending = new ArrayDeque<byte[]>();
+        pending.add(bytes);
+        try {
+            while (!pending.isEmpty()) {
+                ClassReader reader = new ClassReader(pending.pop());
+                char[] buffer = new char[reader.getMaxStringLength()];
+                for (int item = 1; item < reader.getItemCount(); item++) {
+                    int offset = reader.getItem(item);
+                    if (offset == 0 || reader.readByte(offset - 1) != 7) {
+                        continue;
+                    }
+                    String name = reader.readUTF8(offset, buffer);
+                    if (!name.startsWith(className + "$") || !seen.add(name)) {
+                        continue;
+                    }
+                    byte[] generated = transformer.generateClass(MixinEnvironment.getCurrentEnvironment(),
+                            name.replace('/', '.'));
+                    if (generated == null) {
+                        continue;
+                    }
+                    if (out == null) {
+                        jar = File.createTempFile("mixin-generated", ".jar");
+                        jar.deleteOnExit();
+                        out = new JarOutputStream(new FileOutputStream(jar));
+                    }
+                    out.putNextEntry(new ZipEntry(name + ".class"));
+                    out.write(generated);
+                    pending.add(generated);
+                }
+            }
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+        }
+        if (jar != null) {
+            inst.appendToSystemClassLoaderSearch(new JarFile(jar));
+        }
     }
 
     private static boolean skipped(String name) {
