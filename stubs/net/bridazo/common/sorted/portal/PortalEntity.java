@@ -1,7 +1,7 @@
 // Stand-in for the base mod's PortalEntity: one end of a gun's portal pair, 1 wide and 2 long on a
 // block face. Its position is the centre of that rectangle on the face; `up` runs along its long side
 // (UP on walls, the shooter's facing on floors and ceilings). Living ITeleportable2 entities that
-// touch it go to the pair's other end (same world only).
+// touch it go to the pair's other end (same world only). A portal whose block behind is gone closes.
 package net.bridazo.common.sorted.portal;
 
 import java.util.Arrays;
@@ -138,13 +138,17 @@ public class PortalEntity extends Entity {
     }
 
     /**
-     * Server side: sends touching travellers to the other end, unless they just came out of this one;
+     * Server side: closes when a block behind it is air; sends touching travellers to the other end, unless they just came out of this one;
      * a traveller that came out of this one is released (-1) once it no longer touches it.
      */
     @Override
     public void func_70071_h_() {
         super.func_70071_h_();
         if (field_70170_p.field_72995_K) return;
+        if (getBlocksBehind().stream().anyMatch(pos -> field_70170_p.func_180495_p(pos).func_196958_f())) {
+            PortalManager.getInstance().scheduleRemoval(this);
+            return;
+        }
         AxisAlignedBB box = func_174813_aQ();
         for (Entity entity : field_70170_p.entities()) {
             if (!(entity instanceof LivingEntity) || !(entity instanceof ITeleportable2) || !entity.func_70089_S()
