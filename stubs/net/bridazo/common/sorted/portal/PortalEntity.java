@@ -1,7 +1,7 @@
 // Stand-in for the base mod's PortalEntity: one end of a gun's portal pair, 1 wide and 2 long on a
 // block face. Its position is the centre of that rectangle on the face; `up` runs along its long side
 // (UP on walls, the shooter's facing on floors and ceilings). Living ITeleportable2 entities that
-// touch it go to the pair's other end (same world only). A portal whose block behind is gone closes.
+// touch it go to the pair's other end (same world only). A portal closes when a block it sat on is gone.
 package net.bridazo.common.sorted.portal;
 
 import java.util.Arrays;
@@ -29,6 +29,8 @@ public class PortalEntity extends Entity {
     private String color = "BLUE";
     private Direction facing = Direction.NORTH;
     private Direction up = Direction.UP;
+    /** Whether both blocks behind were there at the last tick (a device's portal may hang in the air). */
+    private boolean supported;
 
     public PortalEntity(World world) {
         super(BridaZo.PORTAL.get(), world);
@@ -138,14 +140,17 @@ public class PortalEntity extends Entity {
     }
 
     /**
-     * Server side: closes when a block behind it is air; sends touching travellers to the other end, unless they just came out of this one;
-     * a traveller that came out of this one is released (-1) once it no longer touches it.
+     * Server side: closes when a block behind it turned to air; sends touching travellers to the other
+     * end, unless they just came out of this one; a traveller that came out of this one is released (-1)
+     * once it no longer touches it.
      */
     @Override
     public void func_70071_h_() {
         super.func_70071_h_();
         if (field_70170_p.field_72995_K) return;
-        if (getBlocksBehind().stream().anyMatch(pos -> field_70170_p.func_180495_p(pos).func_196958_f())) {
+        boolean wasSupported = supported;
+        supported = getBlocksBehind().stream().noneMatch(pos -> field_70170_p.func_180495_p(pos).func_196958_f());
+        if (wasSupported && !supported) {
             PortalManager.getInstance().scheduleRemoval(this);
             return;
         }
