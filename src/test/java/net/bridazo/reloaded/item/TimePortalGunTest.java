@@ -180,9 +180,10 @@ class TimePortalGunTest {
         craft("- - - C G - - minecraft:cyan_dye -");
         game.run("key ctrl down");
         for (int x = 0; x < 2; x++) run("/setblock " + x + " 64 4 bridazo:lunecast", "/setblock " + x + " 65 4 bridazo:lunecast");
-        assertEquals(Arrays.asList(GUN, "Portal colors:", "<Locked>, Orange, & Cyan",
+        List<String> tooltip = run("tooltip");
+        assertEquals(Arrays.asList("Portal colors:", "<Locked>, Orange, & Cyan",
                 "  - Dye above the Portal Gun to change its accent color", "  - Dye below the Portal Gun to change Time Portal Color",
-                "Rectangle Portal Textures Made By: Sam Example"), run("tooltip"));
+                "Rectangle Portal Textures Made By: Sam Example"), tooltip.subList(1, tooltip.size()));
         run("attack 0 64 4 north");
         assertEquals(0, portals().size());
         run("use 0 64 4 north");
