@@ -21,6 +21,7 @@ import net.minecraft.client.world.ClientWorld;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.inventory.CraftingInventory;
+import net.minecraft.item.Food;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.network.NetworkManager;
@@ -160,6 +161,12 @@ public final class Game {
                 break;
             case "eat":
                 ItemStack food = player().func_184614_ca();
+                // As the game starts eating only food that is always edible or when the player is hungry.
+                Food kind = food.func_77973_b().func_219967_s();
+                if (kind == null || !kind.func_221468_d() && player().func_71024_bL().func_75116_a() >= 20) {
+                    output.add("[error] cannot eat " + food);
+                    break;
+                }
                 player().field_71071_by.field_70462_a.set(player().field_71071_by.field_70461_c,
                         food.func_77973_b().func_77654_b(food, world, player()));
                 break;

@@ -26,10 +26,6 @@ public class CommandDispatcher<S> {
 
     private final RootCommandNode<S> root = new RootCommandNode<S>();
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /**
      * Adds the built literal under the root. A literal already registered under the same name gets the
      * new children merged in (its requirement stays the first one's). Returns the newly built node.

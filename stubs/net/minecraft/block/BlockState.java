@@ -32,11 +32,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.properties.material;
     }
 
-    /** getLightValue */
-    public int func_185906_d() {
-        return owner.properties.lightLevel.applyAsInt(this);
-    }
-
     public void func_215697_a(World world, BlockPos pos, Block fromBlock, BlockPos fromPos, boolean isMoving) {
         owner.func_220069_a(this, world, pos, fromBlock, fromPos, isMoving);
     }

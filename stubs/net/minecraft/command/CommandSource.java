@@ -63,10 +63,6 @@ public class CommandSource {
         return server;
     }
 
-    public String func_197037_c() {
-        return name;
-    }
-
     public boolean func_197034_c(int level) {
         return permissionLevel >= level;
     }

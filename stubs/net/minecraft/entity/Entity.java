@@ -191,11 +191,6 @@ public abstract class Entity {
         return ridingEntity != null;
     }
 
-    @Nullable
-    public Entity func_184187_bx() {
-        return ridingEntity;
-    }
-
     public List<Entity> func_184188_bt() {
         return new ArrayList<>(passengers);
     }

@@ -46,10 +46,6 @@ public class EntityType<T extends Entity> extends ForgeRegistryEntry<EntityType<
         return height;
     }
 
-    public EntityClassification func_220339_d() {
-        return classification;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(getRegistryName());

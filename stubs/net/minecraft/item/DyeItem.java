@@ -17,9 +17,4 @@ public class DyeItem extends Item {
     public DyeColor func_195962_g() {
         return color;
     }
-
-    /** getItem */
-    public static DyeItem func_195961_a(DyeColor color) {
-        return BY_COLOR.get(color);
-    }
 }

@@ -59,15 +59,6 @@ public class Item extends ForgeRegistryEntry<Item> implements IItemProvider {
         return properties.food;
     }
 
-    public int func_77639_j() {
-        return properties.maxStackSize;
-    }
-
-    @Nullable
-    public ItemGroup func_77640_w() {
-        return properties.group;
-    }
-
     @Override
     public Item func_199767_j() {
         return this;

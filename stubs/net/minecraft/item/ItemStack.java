@@ -9,7 +9,8 @@ import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.util.IItemProvider;
 import net.minecraft.util.text.ITextComponent;
-import net.minecraft.util.text.StringTextComponent;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.text.TranslationTextComponent;
 
 public final class ItemStack {
     public static final ItemStack field_190927_a = new ItemStack((IItemProvider) null);
@@ -40,10 +41,6 @@ public final class ItemStack {
         return func_190926_b() ? 0 : count;
     }
 
-    public void func_190920_e(int count) {
-        this.count = count;
-    }
-
     public void func_190918_g(int amount) {
         count -= amount;
     }
@@ -62,10 +59,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public void func_77982_d(@Nullable CompoundNBT tag) {
-        this.tag = tag;
-    }
-
     public ItemStack func_77946_l() {
         if (func_190926_b()) return field_190927_a;
         ItemStack copy = new ItemStack(item, count);
@@ -73,10 +66,12 @@ public final class ItemStack {
         return copy;
     }
 
-    /** getTooltip: the item's name, then the lines its item adds. */
+    /** getTooltip: the item's translated name, then the lines its item adds. */
     public List<ITextComponent> func_82840_a(@Nullable PlayerEntity player, ITooltipFlag flag) {
         List<ITextComponent> lines = new ArrayList<>();
-        lines.add(new StringTextComponent(String.valueOf(func_77973_b().getRegistryName())));
+        ResourceLocation id = func_77973_b().getRegistryName();
+        String kind = func_77973_b() instanceof BlockItem ? "block." : "item.";
+        lines.add(new TranslationTextComponent(kind + id.func_110624_b() + "." + id.func_110623_a()));
         func_77973_b().func_77624_a(this, player == null ? null : player.field_70170_p, lines, flag);
         return lines;
     }

@@ -43,10 +43,6 @@ public class ItemUseContext {
         return hit.func_216354_b();
     }
 
-    public Vector3d func_221532_j() {
-        return hit.func_216347_e();
-    }
-
     @Nullable
     public PlayerEntity func_195999_j() {
         return player;

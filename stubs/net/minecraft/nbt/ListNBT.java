@@ -43,12 +43,6 @@ public class ListNBT extends AbstractList<INBT> implements INBT {
         return value instanceof StringNBT ? value.func_150285_a_() : value == null ? "" : value.toString();
     }
 
-    /** getDouble */
-    public double func_150309_d(int index) {
-        INBT value = index >= 0 && index < values.size() ? values.get(index) : null;
-        return value instanceof NumberNBT ? ((NumberNBT) value).value().doubleValue() : 0.0D;
-    }
-
     @Override
     public byte func_74732_a() {
         return 9;

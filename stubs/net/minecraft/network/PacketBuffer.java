@@ -66,14 +66,6 @@ public class PacketBuffer {
         return Double.longBitsToDouble(readLong());
     }
 
-    public PacketBuffer writeFloat(float value) {
-        return writeInt(Float.floatToIntBits(value));
-    }
-
-    public float readFloat() {
-        return Float.intBitsToFloat(readInt());
-    }
-
     public PacketBuffer func_150787_b(int value) {
         while ((value & -128) != 0) {
             writeByte(value & 127 | 128);

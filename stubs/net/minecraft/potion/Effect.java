@@ -32,14 +32,6 @@ public class Effect extends ForgeRegistryEntry<Effect> {
         return items;
     }
 
-    public EffectType func_220303_e() {
-        return type;
-    }
-
-    public int func_76401_j() {
-        return liquidColor;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(getRegistryName());

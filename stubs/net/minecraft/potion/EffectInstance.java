@@ -25,14 +25,6 @@ public class EffectInstance {
         return potion;
     }
 
-    public int func_76459_b() {
-        return duration;
-    }
-
-    public int func_76458_c() {
-        return amplifier;
-    }
-
     public boolean func_188418_e() {
         return showParticles;
     }

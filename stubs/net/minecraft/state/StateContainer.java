@@ -52,20 +52,6 @@ public class StateContainer<O, S> {
         return states.get(0);
     }
 
-    /** getValidStates */
-    public List<S> func_177619_a() {
-        return states;
-    }
-
-    /** getProperties */
-    public Collection<Property<?>> func_177623_d() {
-        return properties;
-    }
-
-    public O func_177622_c() {
-        return owner;
-    }
-
     public static class Builder<O, S> {
         private final O owner;
         private final List<Property<?>> properties = new ArrayList<>();

@@ -59,11 +59,6 @@ public abstract class StateHolder<O, S> {
         return values.keySet();
     }
 
-    /** getValues */
-    public Map<Property<?>, Comparable<?>> func_206871_b() {
-        return values;
-    }
-
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder(String.valueOf(owner));

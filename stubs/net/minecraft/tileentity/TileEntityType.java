@@ -18,16 +18,6 @@ public class TileEntityType<T extends TileEntity> extends ForgeRegistryEntry<Til
         this.validBlocks = validBlocks;
     }
 
-    /** create */
-    public T func_200968_a() {
-        return factory.get();
-    }
-
-    /** isValidBlock */
-    public boolean func_223045_a(Block block) {
-        return validBlocks.contains(block);
-    }
-
     @Override
     public String toString() {
         return String.valueOf(getRegistryName());

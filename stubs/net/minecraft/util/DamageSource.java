@@ -27,14 +27,6 @@ public class DamageSource {
         return this;
     }
 
-    public boolean func_76363_c() {
-        return bypassesArmor;
-    }
-
-    public boolean func_82725_o() {
-        return magic;
-    }
-
     /** getDeathMessage: "death.attack.<type>" with the victim's name. */
     public ITextComponent func_151519_b(LivingEntity entity) {
         return new TranslationTextComponent("death.attack." + field_76373_n, entity.func_200200_C_());

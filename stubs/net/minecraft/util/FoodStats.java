@@ -58,12 +58,4 @@ public class FoodStats {
     public int func_75116_a() {
         return foodLevel;
     }
-
-    public void func_75114_a(int foodLevel) {
-        this.foodLevel = foodLevel;
-    }
-
-    public float func_75115_e() {
-        return foodSaturationLevel;
-    }
 }

@@ -21,11 +21,6 @@ public final class RegistryKey<T> {
                 key -> new RegistryKey<>(registry, location));
     }
 
-    /** getLocation */
-    public ResourceLocation func_240901_a_() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registry + " / " + location + "]";

@@ -84,10 +84,6 @@ public abstract class World implements IWorld {
         return CHUNK;
     }
 
-    public boolean func_175656_a(BlockPos pos, BlockState state) {
-        return func_180501_a(pos, state, 3);
-    }
-
     /** removeBlock */
     public boolean func_217377_a(BlockPos pos, boolean isMoving) {
         return func_180501_a(pos, Blocks.field_150350_a.func_176223_P(), 3);
@@ -128,13 +124,8 @@ public abstract class World implements IWorld {
         if (tile != null) tile.func_145843_s();
     }
 
+    /** notifyBlockUpdate: nothing to send, as the integrated client reads this world's storage. */
     public void func_184138_a(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        storage.blockUpdates++;
-    }
-
-    /** How many block updates were sent to clients so far. */
-    public int blockUpdateCount() {
-        return storage.blockUpdates;
     }
 
     /** notifyNeighborsOfStateChange: Forge's NeighborNotifyEvent, then each neighbour's neighborChanged. */
@@ -369,6 +360,5 @@ public abstract class World implements IWorld {
         final Map<BlockPos, TileEntity> tiles = new LinkedHashMap<>();
         final Map<Integer, Entity> entities = new LinkedHashMap<>();
         long gameTime;
-        int blockUpdates;
     }
 }

@@ -37,14 +37,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         return context.getArgument(name, int.class);
     }
 
-    public int getMinimum() {
-        return minimum;
-    }
-
-    public int getMaximum() {
-        return maximum;
-    }
-
     /** Out-of-range values leave the cursor at the number's start, so the error points at it. */
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {

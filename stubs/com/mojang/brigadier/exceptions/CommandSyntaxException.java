@@ -39,11 +39,6 @@ public class CommandSyntaxException extends Exception {
         return text;
     }
 
-    /** The plain message, without position context. */
-    public Message getRawMessage() {
-        return message;
-    }
-
     /** Up to CONTEXT_AMOUNT characters before the cursor followed by "<--[HERE]", or null. */
     public String getContext() {
         if (input == null || cursor < 0) {

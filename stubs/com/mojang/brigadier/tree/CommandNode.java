@@ -48,10 +48,6 @@ public abstract class CommandNode<S> {
         return Collections.unmodifiableCollection(children.values());
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     /**
      * Adds a child. If a child of the same name exists, the new node's command (if any) replaces the
      * old one and the new node's children are merged in; the existing requirement is kept.

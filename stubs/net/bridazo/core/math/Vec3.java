@@ -58,10 +58,6 @@ public class Vec3 implements Cloneable {
         return new BlockPos(x, y, z);
     }
 
-    public Vector3d toVector3d() {
-        return new Vector3d(x, y, z);
-    }
-
     @Override
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";

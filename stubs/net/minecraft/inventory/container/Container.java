@@ -2,14 +2,7 @@
 package net.minecraft.inventory.container;
 
 public abstract class Container {
-    private int syncs;
-
+    /** detectAndSendChanges: nothing to send, as the integrated client shares the stacks. */
     public void func_75142_b() {
-        syncs++;
-    }
-
-    /** How many times the container was synchronised. */
-    public int syncCount() {
-        return syncs;
     }
 }

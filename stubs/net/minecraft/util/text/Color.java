@@ -12,11 +12,6 @@ public final class Color {
         return new Color(rgb & 0xFFFFFF);
     }
 
-    /** getColor */
-    public int func_240742_a_() {
-        return rgb;
-    }
-
     @Override
     public String toString() {
         return String.format("#%06X", rgb);

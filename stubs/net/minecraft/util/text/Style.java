@@ -20,9 +20,4 @@ public final class Style {
     public Style func_240712_a_(TextFormatting formatting) {
         return formatting.func_211163_e() == null ? this : new Style(Color.func_240743_a_(formatting.func_211163_e()));
     }
-
-    @Nullable
-    public Color func_240711_a_() {
-        return color;
-    }
 }

@@ -24,10 +24,6 @@ public class TranslationTextComponent extends TextComponent {
         this.args = args;
     }
 
-    public String func_150268_i() {
-        return key;
-    }
-
     @Override
     public String func_150261_e() {
         String pattern = language().getOrDefault(key, key);

@@ -24,10 +24,6 @@ public class InputEvent extends Event {
         public int getAction() {
             return action;
         }
-
-        public int getMods() {
-            return mods;
-        }
     }
 
     /** The mouse wheel turned in game; cancelling keeps the hotbar slot. */

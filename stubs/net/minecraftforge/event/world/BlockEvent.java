@@ -64,10 +64,6 @@ public class BlockEvent extends Event {
         public Entity getEntity() {
             return entity;
         }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
     }
 
     @Cancelable

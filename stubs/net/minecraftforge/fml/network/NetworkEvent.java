@@ -20,10 +20,6 @@ public class NetworkEvent {
             this.receivingThread = receivingThread;
         }
 
-        public NetworkDirection getDirection() {
-            return direction;
-        }
-
         /** The player who sent a client-to-server message; null on the client. */
         @Nullable
         public ServerPlayerEntity getSender() {
@@ -41,10 +37,6 @@ public class NetworkEvent {
 
         public void setPacketHandled(boolean handled) {
             packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -16,9 +16,4 @@ public abstract class VoxelShape {
     public List<AxisAlignedBB> func_197756_d() {
         return boxes;
     }
-
-    /** isEmpty */
-    public boolean func_197766_b() {
-        return boxes.isEmpty();
-    }
 }

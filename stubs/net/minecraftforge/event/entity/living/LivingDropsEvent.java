@@ -21,8 +21,4 @@ public class LivingDropsEvent extends LivingEvent {
     public DamageSource getSource() {
         return source;
     }
-
-    public Collection<ItemEntity> getDrops() {
-        return drops;
-    }
 }

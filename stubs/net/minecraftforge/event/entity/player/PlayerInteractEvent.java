@@ -25,21 +25,12 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.face = face;
     }
 
-    public Hand getHand() {
-        return hand;
-    }
-
     public ItemStack getItemStack() {
         return getPlayer().func_184586_b(hand);
     }
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    @Nullable
-    public Direction getFace() {
-        return face;
     }
 
     public World getWorld() {

@@ -40,9 +40,9 @@ class AsbestosTest {
     void eatingInfectsOnlyAPlayerAndTheTooltipHidesBehindCtrl() {
         Game game = Game.start();
         game.run("hold portalmodreloaded:asbestos");
-        assertEquals(Arrays.asList("portalmodreloaded:asbestos", "Hold Ctrl for more info"), game.run("tooltip"));
+        assertEquals(Arrays.asList("Asbestos", "Hold Ctrl for more info"), game.run("tooltip"));
         game.run("key ctrl down");
-        assertEquals(Arrays.asList("portalmodreloaded:asbestos", "Model By: Alex Example"), game.run("tooltip"));
+        assertEquals(Arrays.asList("Asbestos", "Model By: Alex Example"), game.run("tooltip"));
         game.run("key ctrl up");
         game.run("eat");
         assertTrue(flagged(game.player()));
