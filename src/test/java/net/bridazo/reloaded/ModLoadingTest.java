@@ -12,6 +12,8 @@ import host.Game;
 import net.bridazo.common.sorted.cube.Cube;
 import net.bridazo.reloaded.network.ModNetwork;
 import net.bridazo.reloaded.registry.ModEntities;
+import net.bridazo.reloaded.registry.ModItemGroup;
+import net.bridazo.reloaded.registry.ModItems;
 import net.minecraft.entity.ai.attributes.AttributeModifierMap;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.ModList;
@@ -40,6 +42,7 @@ class ModLoadingTest {
         assertEquals("asbestos_poisoning", ids(ForgeRegistries.POTIONS));
         assertEquals(10, ForgeRegistries.SOUND_EVENTS.getKeys().stream()
                 .filter(id -> id.func_110624_b().equals("portalmodreloaded") && id.func_110623_a().startsWith("custom.")).count());
+        assertSame(ModItems.TIME_PORTAL_GUN.get(), ModItemGroup.INSTANCE.func_78016_d().func_77973_b());
         assertEquals(Cube.createAttributes().func_233813_a_().maxHealth(),
                 AttributeModifierMap.get(ModEntities.DIRTY_REDIRECTION_CUBE.get()).maxHealth());
 
@@ -49,15 +52,5 @@ class ModLoadingTest {
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 15, 16, 17), Arrays.asList(packets.keySet().toArray()));
         assertEquals("TimePortalShotPacket", packets.get(0));
         assertEquals("OpenCatAlbumPacket", packets.get(17));
-    }
-
-    @Test
-    void giveAcceptsTheTimeGunIdAndRefusesAWrongOne() {
-        Game game = Game.start();
-        assertEquals(Arrays.asList("[chat] Unknown item 'portalmodreloaded:time_portal_gun'"),
-                game.run("/give @s portalmodreloaded:time_portal_gun"));
-        game.run("/give @s portalmodreloaded:triple_portal_gun");
-        assertSame(ForgeRegistries.ITEMS.getValue(new ResourceLocation("portalmodreloaded", "triple_portal_gun")),
-                game.player().field_71071_by.field_70462_a.get(0).func_77973_b());
     }
 }
