@@ -243,43 +243,24 @@ public abstract class World implements IWorld {
         BlockState state = func_180495_p(pos);
         BlockRayTraceResult nearest = null;
         double nearestT = Double.MAX_VALUE;
+        Vector3d ray = end.func_178788_d(start);
         for (AxisAlignedBB local : state.func_177230_c()
                 .func_220053_a(state, this, pos, ISelectionContext.func_216377_a()).func_197756_d()) {
             AxisAlignedBB box = local.func_72317_d(pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p());
-            double[] min = {box.field_72340_a, box.field_72338_b, box.field_72339_c};
-            double[] max = {box.field_72336_d, box.field_72337_e, box.field_72334_f};
-            double[] origin = {start.field_72450_a, start.field_72448_b, start.field_72449_c};
-            double[] direction = {end.field_72450_a - origin[0], end.field_72448_b - origin[1], end.field_72449_c - origin[2]};
-            double enter = 0.0D;
-            double exit = 1.0D;
-            int enterAxis = -1;
-            boolean missed = false;
-            for (int i = 0; i < 3 && !missed; i++) {
-                if (direction[i] == 0) {
-                    missed = origin[i] < min[i] || origin[i] > max[i];
-                    continue;
-                }
-                double t1 = (min[i] - origin[i]) / direction[i];
-                double t2 = (max[i] - origin[i]) / direction[i];
-                double near = Math.min(t1, t2);
-                double far = Math.max(t1, t2);
-                if (near > enter) {
-                    enter = near;
-                    enterAxis = i;
-                }
-                exit = Math.min(exit, far);
-                missed = enter > exit;
-            }
-            if (missed || enter >= nearestT) continue;
+            double enter = box.enterFraction(start, ray);
+            if (enter < 0.0D || enter >= nearestT) continue;
             // A ray starting inside the block hits it on the face that looks back along the ray.
-            if (enterAxis < 0) return new BlockRayTraceResult(start, Direction.func_176737_a((float) -direction[0],
-                    (float) -direction[1], (float) -direction[2]), pos, true);
+            if (enter == 0.0D) return new BlockRayTraceResult(start, Direction.func_176737_a((float) -ray.field_72450_a,
+                    (float) -ray.field_72448_b, (float) -ray.field_72449_c), pos, true);
             nearestT = enter;
-            Direction face = enterAxis == 0 ? (direction[0] > 0 ? Direction.WEST : Direction.EAST)
-                    : enterAxis == 1 ? (direction[1] > 0 ? Direction.DOWN : Direction.UP)
-                    : (direction[2] > 0 ? Direction.NORTH : Direction.SOUTH);
-            Vector3d at = new Vector3d(origin[0] + direction[0] * enter, origin[1] + direction[1] * enter,
-                    origin[2] + direction[2] * enter);
+            Vector3d at = start.func_178787_e(ray.func_186678_a(enter));
+            Direction face = ray.field_72450_a != 0.0D
+                    && Math.abs(at.field_72450_a - (ray.field_72450_a > 0 ? box.field_72340_a : box.field_72336_d)) < 1.0E-7D
+                    ? (ray.field_72450_a > 0 ? Direction.WEST : Direction.EAST)
+                    : ray.field_72448_b != 0.0D
+                    && Math.abs(at.field_72448_b - (ray.field_72448_b > 0 ? box.field_72338_b : box.field_72337_e)) < 1.0E-7D
+                    ? (ray.field_72448_b > 0 ? Direction.DOWN : Direction.UP)
+                    : (ray.field_72449_c > 0 ? Direction.NORTH : Direction.SOUTH);
             nearest = new BlockRayTraceResult(at, face, pos, false);
         }
         return nearest;

@@ -18,7 +18,6 @@ import net.minecraft.client.world.ClientWorld;
 import net.minecraft.entity.Entity;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.ResourceLocation;
-import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.EntityRayTraceResult;
 import net.minecraft.util.math.RayTraceResult;
@@ -68,7 +67,7 @@ public class GameRenderer {
         Entity target = null;
         for (Entity entity : world.entities()) {
             if (entity == player || entity == self || !entity.func_70067_L()) continue;
-            double t = enterAlong(entity.func_174813_aQ(), eyes, ray);
+            double t = entity.func_174813_aQ().enterFraction(eyes, ray);
             if (t >= 0.0D && t < nearest) {
                 nearest = t;
                 target = entity;
@@ -76,28 +75,6 @@ public class GameRenderer {
         }
         minecraft.field_71476_x = target == null ? block
                 : new EntityRayTraceResult(target, eyes.func_178787_e(ray.func_186678_a(nearest)));
-    }
-
-    /** Where (0..1 along ray) the ray from start enters the box: 0 when it starts inside, -1 when it misses. */
-    private static double enterAlong(AxisAlignedBB box, Vector3d start, Vector3d ray) {
-        double[] min = {box.field_72340_a, box.field_72338_b, box.field_72339_c};
-        double[] max = {box.field_72336_d, box.field_72337_e, box.field_72334_f};
-        double[] origin = {start.field_72450_a, start.field_72448_b, start.field_72449_c};
-        double[] direction = {ray.field_72450_a, ray.field_72448_b, ray.field_72449_c};
-        double enter = 0.0D;
-        double exit = 1.0D;
-        for (int i = 0; i < 3; i++) {
-            if (direction[i] == 0.0D) {
-                if (origin[i] < min[i] || origin[i] > max[i]) return -1.0D;
-                continue;
-            }
-            double t1 = (min[i] - origin[i]) / direction[i];
-            double t2 = (max[i] - origin[i]) / direction[i];
-            enter = Math.max(enter, Math.min(t1, t2));
-            exit = Math.min(exit, Math.max(t1, t2));
-            if (enter > exit) return -1.0D;
-        }
-        return enter;
     }
 
     /** Host entry: draws one frame and returns its record. */

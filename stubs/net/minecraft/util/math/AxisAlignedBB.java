@@ -42,6 +42,28 @@ public class AxisAlignedBB {
                 && point.field_72449_c >= field_72339_c && point.field_72449_c < field_72334_f;
     }
 
+    /** Where, as a fraction 0..1 of ray, a ray from start enters this box: 0 when it starts inside, -1 when it misses. */
+    public double enterFraction(Vector3d start, Vector3d ray) {
+        double[] min = {field_72340_a, field_72338_b, field_72339_c};
+        double[] max = {field_72336_d, field_72337_e, field_72334_f};
+        double[] origin = {start.field_72450_a, start.field_72448_b, start.field_72449_c};
+        double[] direction = {ray.field_72450_a, ray.field_72448_b, ray.field_72449_c};
+        double enter = 0.0D;
+        double exit = 1.0D;
+        for (int i = 0; i < 3; i++) {
+            if (direction[i] == 0.0D) {
+                if (origin[i] < min[i] || origin[i] > max[i]) return -1.0D;
+                continue;
+            }
+            double t1 = (min[i] - origin[i]) / direction[i];
+            double t2 = (max[i] - origin[i]) / direction[i];
+            enter = Math.max(enter, Math.min(t1, t2));
+            exit = Math.min(exit, Math.max(t1, t2));
+            if (enter > exit) return -1.0D;
+        }
+        return enter;
+    }
+
     /** offset: the same box moved. */
     public AxisAlignedBB func_72317_d(double x, double y, double z) {
         return new AxisAlignedBB(field_72340_a + x, field_72338_b + y, field_72339_c + z,
