@@ -141,22 +141,19 @@ public final class Game {
             case "middle":
                 if (words.length > 3) aim(blockPos(words, 1), words.length > 4 ? face(words[4]) : null);
                 int button = "use".equals(words[0]) ? 1 : "attack".equals(words[0]) ? 0 : 2;
-                syncClient();
-                client.field_71460_t.func_78473_a(1.0F);
+                syncClientTarget();
                 client.mouseHelper.mouseButton(button, GLFW.GLFW_PRESS, 0);
                 settle();
                 client.mouseHelper.mouseButton(button, GLFW.GLFW_RELEASE, 0);
                 break;
             case "press":
             case "release":
-                syncClient();
-                client.field_71460_t.func_78473_a(1.0F);
+                syncClientTarget();
                 client.mouseHelper.mouseButton(mouseButton(words[1]),
                         "press".equals(words[0]) ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
                 break;
             case "scroll":
-                syncClient();
-                client.field_71460_t.func_78473_a(1.0F);
+                syncClientTarget();
                 client.mouseHelper.scroll(Double.parseDouble(words[1]));
                 break;
             case "eat":
@@ -247,6 +244,12 @@ public final class Game {
             shownScreen = client.field_71462_r;
             output.add("[screen] " + (shownScreen == null ? "closed" : shownScreen.func_231171_q_().getString()));
         }
+    }
+
+    /** Before a mouse input: the client copy is synced and its look target updated, as each frame does. */
+    private void syncClientTarget() {
+        syncClient();
+        client.field_71460_t.func_78473_a(1.0F);
     }
 
     /** The client copy of the player follows the server's inventory, and its position after a teleport. */

@@ -101,11 +101,6 @@ public abstract class PlayerEntity extends LivingEntity implements ITeleportable
     }
 
     @Override
-    public boolean hasJustUsedPortal() {
-        return justUsedPortal >= 0;
-    }
-
-    @Override
     public int getJustUsedPortal() {
         return justUsedPortal;
     }

@@ -55,11 +55,6 @@ public class Cube extends LivingEntity implements Fizzleable, ITeleportable2 {
     }
 
     @Override
-    public boolean hasJustUsedPortal() {
-        return justUsedPortal >= 0;
-    }
-
-    @Override
     public int getJustUsedPortal() {
         return justUsedPortal;
     }

@@ -2,7 +2,9 @@
 package net.bridazo.common.sorted.portal;
 
 public interface ITeleportable2 {
-    boolean hasJustUsedPortal();
+    default boolean hasJustUsedPortal() {
+        return getJustUsedPortal() >= 0;
+    }
 
     /** Entity id of the portal the entity just arrived through. */
     int getJustUsedPortal();
