@@ -50,6 +50,7 @@ public final class Game {
     private Vector3d syncedPosition;
 
     private Game() {
+        GLFW.releaseAll();
         server = new MinecraftServer(message -> output.add("[console] " + message.getString()));
         world = server.func_241755_D_();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.func_195571_aL().func_197054_a()));
@@ -190,6 +191,12 @@ public final class Game {
                 break;
             case "reload":
                 reload(blockPos(words, 1));
+                break;
+            case "unload":
+                world.unloadChunk(blockPos(words, 1));
+                break;
+            case "load":
+                world.func_217349_x(blockPos(words, 1));
                 break;
             case "entities":
                 for (Entity entity : world.entities()) output.add(entity.toString());

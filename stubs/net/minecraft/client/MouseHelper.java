@@ -14,10 +14,12 @@ public class MouseHelper {
 
     /**
      * Host entry: a button goes down (GLFW_PRESS) or up (GLFW_RELEASE). Sets the GLFW state, posts
-     * Forge's MouseInputEvent, then on a press with no screen open runs the button's click.
+     * Forge's RawMouseEvent (cancelled, nothing more happens), then its MouseInputEvent, then on a
+     * press with no screen open runs the button's click.
      */
     public void mouseButton(int button, int action, int mods) {
         GLFW.setMouseButton(button, action == GLFW.GLFW_PRESS);
+        if (MinecraftForge.EVENT_BUS.post(new InputEvent.RawMouseEvent(button, action))) return;
         MinecraftForge.EVENT_BUS.post(new InputEvent.MouseInputEvent(button, action, mods));
         if (action == GLFW.GLFW_PRESS && minecraft.field_71462_r == null) minecraft.clickMouse(button);
     }

@@ -61,9 +61,7 @@ public abstract class TileEntity {
     }
 
     public void func_230337_a_(BlockState state, CompoundNBT nbt) {
-        if (nbt.func_74764_b("x")) {
-            field_174879_c = new BlockPos(nbt.func_74762_e("x"), nbt.func_74762_e("y"), nbt.func_74762_e("z"));
-        }
+        field_174879_c = new BlockPos(nbt.func_74762_e("x"), nbt.func_74762_e("y"), nbt.func_74762_e("z"));
     }
 
     /** remove */

@@ -77,11 +77,31 @@ public abstract class World implements IWorld {
     }
 
     public boolean func_175667_e(BlockPos pos) {
-        return pos.func_177956_o() >= 0 && pos.func_177956_o() < 256;
+        return pos.func_177956_o() >= 0 && pos.func_177956_o() < 256 && !storage.unloaded.containsKey(chunkKey(pos));
     }
 
+    /** getChunk: loads the chunk again if the host unloaded it, with the entities it held. */
     public IChunk func_217349_x(BlockPos pos) {
+        List<Entity> held = storage.unloaded.remove(chunkKey(pos));
+        if (held != null) {
+            for (Entity entity : held) storage.entities.put(entity.func_145782_y(), entity);
+        }
         return CHUNK;
+    }
+
+    /** Host: unloads the 16 x 16 column holding pos; its entities, players aside, leave until it loads. */
+    public void unloadChunk(BlockPos pos) {
+        List<Entity> held = storage.unloaded.computeIfAbsent(chunkKey(pos), key -> new ArrayList<>());
+        for (Entity entity : entities()) {
+            if (!(entity instanceof PlayerEntity) && chunkKey(entity.func_233580_cy_()) == chunkKey(pos)) {
+                held.add(entity);
+                removeEntityNow(entity);
+            }
+        }
+    }
+
+    private static long chunkKey(BlockPos pos) {
+        return ((long) (pos.func_177958_n() >> 4) << 32) | ((pos.func_177952_p() >> 4) & 0xFFFFFFFFL);
     }
 
     /** removeBlock */
@@ -340,6 +360,7 @@ public abstract class World implements IWorld {
         final Map<BlockPos, BlockState> blocks = new HashMap<>();
         final Map<BlockPos, TileEntity> tiles = new LinkedHashMap<>();
         final Map<Integer, Entity> entities = new LinkedHashMap<>();
+        final Map<Long, List<Entity>> unloaded = new HashMap<>();
         long gameTime;
     }
 }

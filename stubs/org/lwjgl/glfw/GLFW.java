@@ -41,6 +41,12 @@ public final class GLFW {
         if (down) KEYS_DOWN.add(key); else KEYS_DOWN.remove(key);
     }
 
+    /** Host: a new game starts with every key and button up. */
+    public static void releaseAll() {
+        KEYS_DOWN.clear();
+        BUTTONS_DOWN.clear();
+    }
+
     /** Host input (through MouseHelper): a mouse button goes down or up. */
     public static void setMouseButton(int button, boolean down) {
         if (down) BUTTONS_DOWN.add(button); else BUTTONS_DOWN.remove(button);

@@ -12,6 +12,14 @@ public abstract class AbstractGui {
                 RenderSystem.boundTexture(), x, y, u, v, width, height, textureWidth, textureHeight, RenderSystem.color()));
     }
 
+    /** blit: the uWidth x vHeight part of the bound texture at (u, v), scaled to width x height. */
+    public static void func_238466_a_(MatrixStack matrixStack, int x, int y, int width, int height, float u, float v,
+            int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        RenderSystem.record(String.format("blit texture=%s x=%d y=%d u=%s v=%s w=%d h=%d from=%dx%d size=%dx%d color=%s",
+                RenderSystem.boundTexture(), x, y, u, v, width, height, uWidth, vHeight, textureWidth, textureHeight,
+                RenderSystem.color()));
+    }
+
     /** fill */
     public static void func_238467_a_(MatrixStack matrixStack, int x1, int y1, int x2, int y2, int argb) {
         RenderSystem.record(String.format("fill x1=%d y1=%d x2=%d y2=%d argb=%08X", x1, y1, x2, y2, argb));

@@ -26,6 +26,26 @@ public class InputEvent extends Event {
         }
     }
 
+    /** A mouse button went down or up, before the game handles it; cancelling drops the click. */
+    @Cancelable
+    public static class RawMouseEvent extends InputEvent {
+        private final int button;
+        private final int action;
+
+        public RawMouseEvent(int button, int action) {
+            this.button = button;
+            this.action = action;
+        }
+
+        public int getButton() {
+            return button;
+        }
+
+        public int getAction() {
+            return action;
+        }
+    }
+
     /** The mouse wheel turned in game; cancelling keeps the hotbar slot. */
     @Cancelable
     public static class MouseScrollEvent extends InputEvent {

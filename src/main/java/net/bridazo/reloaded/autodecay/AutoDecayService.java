@@ -474,7 +474,7 @@ public final class AutoDecayService {
         }
         try {
             BlockState targetState = world.func_180495_p(futurePos);
-            targetTile.func_230337_a_(targetState, TimelineSynchronizer.tileDataForFuture(sourceTile));
+            targetTile.func_230337_a_(targetState, TimelineSynchronizer.tileDataForFuture(sourceTile, futurePos));
             targetTile.func_70296_d();
             world.func_184138_a(futurePos, targetState, targetState, 3);
         } catch (RuntimeException ignored) {
@@ -679,7 +679,7 @@ public final class AutoDecayService {
                     } else if (!world.func_180495_p(pos.func_177984_a()).func_196958_f() && !world.func_180495_p(pos.func_177977_b()).func_196958_f()) {
                         BlockState gap = heavyGapState(world, pos, chance(link, pos, seededSalt(designSeed, 48)), preferences);
                         if (gap != null) {
-                            world.func_180501_a(pos, copySharedProperties(current, gap), 2);
+                            world.func_180501_a(pos, gap, 2);
                             changed++;
                         }
                     }
@@ -706,7 +706,7 @@ public final class AutoDecayService {
                     }
                     BlockState exposed = heavyGapState(world, pos, chance(link, pos, seededSalt(designSeed, 50)), preferences);
                     if (exposed != null) {
-                        world.func_180501_a(pos, copySharedProperties(current, exposed), 2);
+                        world.func_180501_a(pos, exposed, 2);
                         changed++;
                     }
                 }
@@ -780,9 +780,9 @@ public final class AutoDecayService {
         if (pool.isEmpty()) {
             return null;
         }
-        BlockState result = choose(pool, variation);
-        // The frame faces the first horizontal air neighbour. When there is none, it keeps its
-        // default facing.
+        // The frame keeps the replaced block's shared properties, then faces the first horizontal
+        // air neighbour. When there is none, it keeps the facing it got.
+        BlockState result = copySharedProperties(world.func_180495_p(pos), choose(pool, variation));
         Direction facing = openWallSide(world, pos);
         return facing == null ? result : withProperty(result, "facing", facing);
     }

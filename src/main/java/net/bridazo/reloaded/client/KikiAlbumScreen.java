@@ -87,7 +87,7 @@ public final class KikiAlbumScreen extends Screen {
 
         RenderSystem.color4f(1.0F, 1.0F, 1.0F, 1.0F);
         Minecraft.func_71410_x().func_110434_K().func_110577_a(this.getPhoto());
-        func_238463_a_(matrixStack, photoX, photoY, 0.0F, 0.0F, photoWidth, photoHeight, PHOTO_WIDTH, PHOTO_HEIGHT);
+        func_238466_a_(matrixStack, photoX, photoY, photoWidth, photoHeight, 0.0F, 0.0F, PHOTO_WIDTH, PHOTO_HEIGHT, PHOTO_WIDTH, PHOTO_HEIGHT);
 
         func_238471_a_(
                 matrixStack,

@@ -24,7 +24,7 @@ public final class TpoPortalShotGuard {
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public static void blockNormalPortalShot(InputEvent.MouseInputEvent event) {
+    public static void blockNormalPortalShot(InputEvent.RawMouseEvent event) {
         // Only button presses pass. Releases, repeats and other mouse buttons are ignored.
         if (event.getAction() != GLFW.GLFW_PRESS
                 || (event.getButton() != GLFW.GLFW_MOUSE_BUTTON_LEFT

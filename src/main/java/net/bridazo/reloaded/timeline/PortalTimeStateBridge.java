@@ -332,8 +332,9 @@ public final class PortalTimeStateBridge {
         boolean hasSecondary = secondary != null && secondary.func_70089_S();
         CompoundNBT data = player.getPersistentData();
         String dotKey = (period == TimelinePeriod.FUTURE) ? LAST_FIRED_FUTURE : LAST_FIRED_PAST;
-        String prevPriKey = (period == TimelinePeriod.FUTURE) ? LAST_SEEN_FUTURE_PRI : LAST_SEEN_PAST_PRI;
-        String prevSecKey = (period == TimelinePeriod.FUTURE) ? LAST_SEEN_FUTURE_SEC : LAST_SEEN_PAST_SEC;
+        // The seen ends are kept per gun, so a second gun in the inventory does not count as a change.
+        String prevPriKey = ((period == TimelinePeriod.FUTURE) ? LAST_SEEN_FUTURE_PRI : LAST_SEEN_PAST_PRI) + ":" + gunUuid;
+        String prevSecKey = ((period == TimelinePeriod.FUTURE) ? LAST_SEEN_FUTURE_SEC : LAST_SEEN_PAST_SEC) + ":" + gunUuid;
         boolean priChanged = entityChanged(data, prevPriKey, hasPrimary ? primary.func_110124_au() : null);
         boolean secChanged = entityChanged(data, prevSecKey, hasSecondary ? secondary.func_110124_au() : null);
         // Stored before the early return, so the next call compares against the current entities.

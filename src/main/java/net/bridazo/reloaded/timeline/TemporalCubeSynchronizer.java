@@ -315,7 +315,8 @@ public final class TemporalCubeSynchronizer {
         CubeSnapshot current = new CubeSnapshot(source);
         CompoundNBT sourceData = source.getPersistentData();
         // The cube carries another link's key, so its copy is looked up and removed under that old
-        // key, without effects. Only then is TARGET_UUID cleared, because the lookup needs it.
+        // key, without effects. Only then is TARGET_UUID cleared, because the lookup needs it, and
+        // the key replaced by this link's.
         boolean linkChanged = sourceData.func_74764_b(LINK_KEY) && !linkKey.equals(sourceData.func_74779_i(LINK_KEY));
 
         // Being carried counts as moving even when the position is unchanged.
@@ -325,6 +326,7 @@ public final class TemporalCubeSynchronizer {
             sourceData.func_82580_o(FUTURE_COUNTERPART_WITHHELD);
             removeFutureCounterpart(world, source, sourceData.func_74779_i(LINK_KEY), false);
             sourceData.func_82580_o(TARGET_UUID);
+            sourceData.func_74778_a(LINK_KEY, linkKey);
             return;
         }
 
@@ -392,13 +394,17 @@ public final class TemporalCubeSynchronizer {
     private static void removeOrphanedFutureCubes(ServerWorld world, TimelineLink link, List<Entity> futureEntities, String linkKey) {
         for (Entity future : futureEntities) {
             // A copy is removed when its source is gone, no longer eligible, or outside the past
-            // half.
+            // half. A source missing from an unloaded chunk is not gone: its copy stays, because
+            // the source's recorded target would keep it from spawning another.
             if (future.field_70128_L || !isPairedFutureCube(future, linkKey)) {
                 continue;
             }
 
             UUID sourceUuid = future.getPersistentData().func_186857_a(SOURCE_UUID);
             Entity source = world.func_217461_a(sourceUuid);
+            if (source == null && !world.func_175667_e(link.mapFutureToPast(future.func_233580_cy_()))) {
+                continue;
+            }
             if (source == null || source.field_70128_L || !isTimelineEligiblePastCube(world, source) || !link.containsPast(source.func_233580_cy_())) {
                 removeWithoutItemDrop(future);
             }

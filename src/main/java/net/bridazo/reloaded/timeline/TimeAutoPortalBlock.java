@@ -60,8 +60,8 @@ public final class TimeAutoPortalBlock extends AutoPortalBlock {
         return ActionResultType.SUCCESS;
     }
 
-    // Handles wrench clicks at highest priority, even if another handler already cancelled the event.
-    @SubscribeEvent(priority = EventPriority.HIGHEST, receiveCanceled = true)
+    // Handles wrench clicks at highest priority, unless another handler already cancelled the event.
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onWrenchRightClick(PlayerInteractEvent.RightClickBlock event) {
         if (event.getWorld().field_72995_K) {
             return;

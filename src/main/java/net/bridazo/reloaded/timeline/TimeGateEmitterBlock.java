@@ -120,11 +120,11 @@ public final class TimeGateEmitterBlock extends FizzlerEmitterBlock {
     }
 
     /**
-     * Runs first and even after another handler cancelled the event. It then cancels the event so
+     * Runs first, unless another handler already cancelled the event. It then cancels the event so
      * nothing else acts on a wrench click on this emitter. It returns early on the client and for
      * sneaking players.
      */
-    @SubscribeEvent(priority = EventPriority.HIGHEST, receiveCanceled = true)
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onWrenchRightClick(PlayerInteractEvent.RightClickBlock event) {
         if (event.getWorld().field_72995_K || event.getPlayer().func_225608_bj_()) {
             return;
@@ -174,6 +174,9 @@ public final class TimeGateEmitterBlock extends FizzlerEmitterBlock {
         Direction upper = getUpperDirection(controllerState);
         int distance = controller.distanceToOtherSide(direction, upper);
         if (distance < 1) {
+            // Without a partner nothing is swapped, so the controller keeps its colour.
+            controller.toggleColourDirection(controllerState);
+            updateEmitterAssembly(world, controllerPos, controllerState, !inverted);
             player.func_146105_b(new StringTextComponent("Time Gate has no matching opposite emitter.")
                 .func_240699_a_(TextFormatting.RED), true);
             return;
@@ -185,6 +188,10 @@ public final class TimeGateEmitterBlock extends FizzlerEmitterBlock {
             // The facing emitter takes the opposite flag, so the two ends differ after a
             // successful swap.
             updateEmitterAssembly(world, other, otherState, !inverted);
+            TileEntity otherTile = world.func_175625_s(getMainPosition(otherState, other));
+            if (otherTile instanceof TimeGateEmitterTileEntity) {
+                ((TimeGateEmitterTileEntity) otherTile).setColourInverted(!inverted);
+            }
         }
 
         // Rebuilds the field across the measured gap and keeps the controller's current ACTIVE

@@ -72,6 +72,9 @@ public final class TimeGateEmitterTileEntity extends TileEntity implements ITick
         // the current state is left as it is.
         int distance = distanceToOtherSide(facing, upperDir);
         if (distance == 0) return;
+        // Of two facing emitters only the one facing a positive direction controls the gate, so
+        // the shared field is written in one colour.
+        if (facing.func_176743_c() == Direction.AxisDirection.NEGATIVE) return;
 
         BlockPos altEmitterPos = field_174879_c.func_177967_a(facing, distance);
 
@@ -144,6 +147,13 @@ public final class TimeGateEmitterTileEntity extends TileEntity implements ITick
         this.colourInverted = !this.colourInverted;
         func_70296_d();
         return this.colourInverted;
+    }
+
+    /** Gives this emitter the colour its partner wrote to it, so a later toggle starts from it. */
+    public void setColourInverted(boolean inverted) {
+        this.colourInverted = inverted;
+        this.colourStateLoaded = true;
+        func_70296_d();
     }
 
     private boolean getColourInverted(BlockState state) {

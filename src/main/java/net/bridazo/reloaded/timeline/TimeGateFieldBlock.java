@@ -99,9 +99,10 @@ public final class TimeGateFieldBlock extends DoubleBlock {
     }
 
     /**
-     * Flat fields decide by which side of the plane the player stands on. Upright fields decide by
-     * the direction of travel: moving against the green face enables time portals and moving along
-     * it disables them.
+     * Flat fields decide by which side of the plane the player stands on: the side away from the
+     * green face, reached through it, enables time portals. Upright fields decide by the direction
+     * of travel: moving against the green face enables time portals and moving along it disables
+     * them.
      */
     static void updatePlayerPassage(BlockState state, BlockPos gatePos, PlayerEntity player,
                                     Vector3d measuredMotion) {
@@ -110,7 +111,7 @@ public final class TimeGateFieldBlock extends DoubleBlock {
             // Floor and ceiling fields use the player's height relative to the gate's own plane.
             boolean aboveGate = player.func_226278_cu_() >= gatePos.func_177956_o();
             boolean greenIsAbove = greenFace == Direction.UP;
-            setTimePortalsEnabled(player, aboveGate == greenIsAbove);
+            setTimePortalsEnabled(player, aboveGate != greenIsAbove);
             return;
         }
 

@@ -79,8 +79,11 @@ public final class TimelineEvents
         while(iterator.hasNext())
         {
             PortalEntity portal = iterator.next();
+            // A portal of another world waits for that world's pass.
+            if(portal.field_70170_p != world)
+                continue;
             // Every portal leaves the set on this pass, so each is checked at most once.
-            if(portal.field_70170_p != world || !portal.func_70089_S())
+            if(!portal.func_70089_S())
             {
                 iterator.remove();
                 continue;

@@ -179,7 +179,7 @@ public final class TimelineLinkService {
                     if (tile != null
                             && TimelineSynchronizer.shouldCopyTileData(state)) {
                         tiles.add(new TileCopy(future,
-                                TimelineSynchronizer.tileDataForFuture(tile)));
+                                TimelineSynchronizer.tileDataForFuture(tile, future)));
                     }
                 }
             }

@@ -519,7 +519,7 @@ public final class TimelineSynchronizer {
       TileEntity targetTile = world.func_175625_s(futureMain);
       if (sourceTile != null && targetTile != null && shouldCopyTileData(sourceMainState)) {
          BlockState placedMainState = world.func_180495_p(futureMain);
-         targetTile.func_230337_a_(placedMainState, tileDataForFuture(sourceTile));
+         targetTile.func_230337_a_(placedMainState, tileDataForFuture(sourceTile, futureMain));
          targetTile.func_70296_d();
          world.func_184138_a(futureMain, placedMainState, placedMainState, 3);
       }
@@ -726,7 +726,7 @@ public final class TimelineSynchronizer {
       TileEntity targetTile = world.func_175625_s(destination);
       if (sourceTile != null && targetTile != null && shouldCopyTileData(sourceState)) {
          BlockState destinationState = world.func_180495_p(destination);
-         targetTile.func_230337_a_(destinationState, tileDataForFuture(sourceTile));
+         targetTile.func_230337_a_(destinationState, tileDataForFuture(sourceTile, destination));
          targetTile.func_70296_d();
          world.func_184138_a(destination, destinationState, destinationState, 3);
       }
@@ -861,7 +861,7 @@ public final class TimelineSynchronizer {
 
          TileEntity sourceTile = world.func_175625_s(sourcePart);
          if (sourceTile != null && shouldCopyTileData(sourceState)) {
-            pendingTileCopies.add(new TileCopy(futurePart, tileDataForFuture(sourceTile)));
+            pendingTileCopies.add(new TileCopy(futurePart, tileDataForFuture(sourceTile, futurePart)));
          }
       }
 
@@ -957,7 +957,7 @@ public final class TimelineSynchronizer {
       TileEntity targetTile = world.func_175625_s(destination);
       if (sourceTile != null && targetTile != null && shouldCopyTileData(sourceState)) {
          BlockState destinationState = world.func_180495_p(destination);
-         targetTile.func_230337_a_(destinationState, tileDataForFuture(sourceTile));
+         targetTile.func_230337_a_(destinationState, tileDataForFuture(sourceTile, destination));
          targetTile.func_70296_d();
          world.func_184138_a(destination, destinationState, destinationState, 3);
       }
@@ -1200,14 +1200,15 @@ public final class TimelineSynchronizer {
    }
 
    /**
-    * Position keys are stripped so the data carries no source coordinates. Transient power and
-    * open state is removed so the future block starts unpowered.
+    * Position keys are set to the destination so the data carries no source coordinates and the
+    * loaded tile keeps its own position. Transient power and open state is removed so the future
+    * block starts unpowered.
     */
-   public static CompoundNBT tileDataForFuture(TileEntity source) {
+   public static CompoundNBT tileDataForFuture(TileEntity source, BlockPos destination) {
       CompoundNBT data = source.func_189515_b(new CompoundNBT());
-      data.func_82580_o("x");
-      data.func_82580_o("y");
-      data.func_82580_o("z");
+      data.func_74768_a("x", destination.func_177958_n());
+      data.func_74768_a("y", destination.func_177956_o());
+      data.func_74768_a("z", destination.func_177952_p());
       clearTransientPowerData(data);
       return data;
    }

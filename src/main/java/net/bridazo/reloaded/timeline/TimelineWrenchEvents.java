@@ -23,10 +23,10 @@ public final class TimelineWrenchEvents {
     }
 
     /**
-     * Highest priority with receiveCanceled, so dropper linking sees the click even after another
-     * handler has cancelled it.
+     * Highest priority, so dropper linking sees the click before the other wrench handlers; a click
+     * another handler has already cancelled is left alone.
      */
-    @SubscribeEvent(priority = EventPriority.HIGHEST, receiveCanceled = true)
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onManualCubeDropperLink(PlayerInteractEvent.RightClickBlock event) {
         if (event.getWorld().field_72995_K || !(event.getPlayer() instanceof ServerPlayerEntity)) {
             return;

@@ -155,7 +155,7 @@ class ClientDrawingTest {
     void albumPagesThroughSixtyPictures() {
         Game game = start("/cat");
         String frame = frame(game);
-        assertTrue(frame.contains("album/cat_1.png x=100 y=38 u=0.0 v=0.0 w=227 h=127 size=512x288"));
+        assertTrue(frame.contains("album/cat_1.png x=100 y=38 u=0.0 v=0.0 w=227 h=127 from=512x288 size=512x288"));
         assertTrue(frame.contains("text \"1 / 60\" x=195 y=176"));
         assertTrue(frame.contains("button \"< Previous\" x=100 y=177 w=75 h=20 active=false\nbutton \"Next >\" x=252 y=177 w=75 h=20 active=true"));
         assertFalse(game.client.field_71462_r.func_231177_au__());

@@ -150,7 +150,9 @@ class TimePortalGunTest {
     void lunecastOfBothKindsTakesOnlyTimePortals() {
         linked(0, "portalmodreloaded:tpo_lunecast");
         wall(2, "portalmodreloaded:tpo_arbored_lunecast");
-        run("hold bridazo:portal_gun", "attack 0 64 4 north", "attack 2 64 4 north");
+        // The click is consumed on the client: the gun does not even fire.
+        assertFalse(String.join("\n", run("hold bridazo:portal_gun", "attack 0 64 4 north", "attack 2 64 4 north"))
+                .contains("portalgun.fire"));
         assertEquals(0, portals().size());
         run("hold " + GUN, "middle 2 64 4 north");
         assertTrue(active("2 65 36"));

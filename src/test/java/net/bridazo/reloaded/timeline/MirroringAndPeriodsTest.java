@@ -76,6 +76,9 @@ class MirroringAndPeriodsTest {
         assertTrue(future.getSideMap().get(Direction.DOWN).dot);
         run("/setblock 0 60 0 minecraft:stone", "tick 2");
         assertEquals("Block{portalmodreloaded:temporal_anchor}[period=future]", block(40, 60, 0));
+        // Copied tile data keeps the Future tile at its own position.
+        run("/setblock 3 63 4 portalmodreloaded:time_gate_emitter", "tick 2");
+        assertEquals(new BlockPos(43, 63, 4), game.world.func_175625_s(new BlockPos(43, 63, 4)).func_174877_v());
     }
 
     @Test

@@ -53,6 +53,23 @@ class TemporalCubeTest {
     }
 
     @Test
+    void aCopyOutlivesItsSourcesUnloadedChunkAndFollowsItIntoAnotherLink() {
+        Game game = linked("30 63 3");
+        said(game, "hold bridazo:storage_cube", "use 0 63 2 up", "tick 20", "/tp 30 64 0", "unload 0 63 2", "tick 20");
+        assertEquals(1, alive(game, "glacier:dirty_cube").size());
+        said(game, "load 0 63 2", "tick 25");
+        assertEquals(1, alive(game, "glacier:dirty_cube").size());
+
+        said(game, "/setblock 0 63 -20 portalmodreloaded:temporal_anchor", "/setblock 30 63 -20 portalmodreloaded:temporal_anchor",
+                "/pmodr link 0 63 -20 30 63 -20", "/setblock 0 63 -21 minecraft:stone", "/tp 0 64 -18");
+        alive(game, "bridazo:storage_cube").get(0).func_70107_b(0.5, 64.0, -20.5);
+        said(game, "tick 40");
+        List<Entity> copies = alive(game, "glacier:dirty_cube");
+        assertEquals(1, copies.size());
+        assertEquals(-20.5, copies.get(0).func_226281_cx_());
+    }
+
+    @Test
     void aPresentCubeFallingIntoTheFutureBoxFizzlesWithItsCopy() {
         Game game = linked("0 46 3");
         said(game, "/setblock 0 55 2 minecraft:stone", "/tp 0 56 0", "hold bridazo:storage_cube", "use 0 55 2 up", "tick 20");

@@ -90,9 +90,18 @@ class TimeGateTest {
         game.run("hold bridazo:wrench");
         boolean first = block(game, -2, 64, 3).contains("inverted=true");
         boolean second = block(game, 2, 65, 3).contains("inverted=true");
+        boolean field = block(game, 0, 64, 3).contains("inverted=true");
         assertTrue(game.run("use -2 65 3").contains("[action bar] Time Gate Colors Swapped"));
         assertEquals(!first, block(game, -2, 64, 3).contains("inverted=true"));
         assertEquals(!second, block(game, 2, 65, 3).contains("inverted=true"));
+        // The swap lasts, whichever emitter is clicked, and the field keeps one colour.
+        game.run("tick 2");
+        assertEquals(!first, block(game, -2, 64, 3).contains("inverted=true"));
+        assertEquals(!field, block(game, 0, 65, 3).contains("inverted=true"));
+        game.run("use 2 64 3");
+        game.run("tick 2");
+        assertEquals(first, block(game, -2, 64, 3).contains("inverted=true"));
+        assertEquals(field, block(game, 0, 64, 3).contains("inverted=true"));
 
         game.run("/setblock 2 64 3 minecraft:air");
         assertTrue(game.run("use -2 64 3").contains("[action bar] Time Gate has no matching opposite emitter."));
@@ -102,23 +111,25 @@ class TimeGateTest {
     void walkingThroughTheFieldAllowsOrForbidsTimePortals() {
         Game game = Game.start();
         gate(game, false);
-        // The field's green face is north: walking south (against it) enables, walking north disables.
+        // The field's green face is south: walking north (against it) enables, walking south disables.
         game.run("key w down");
         game.run("tick 20");
-        assertFalse(data(game).func_74764_b(PERMISSION));
+        assertTrue(data(game).func_74764_b(PERMISSION));
+        assertFalse(data(game).func_74767_n(PERMISSION) || TimePortalPermissionHud.isEnabled());
         game.run("look 180 0");
         game.run("tick 20");
-        assertFalse(data(game).func_74767_n(PERMISSION) || TimePortalPermissionHud.isEnabled());
+        assertTrue(data(game).func_74767_n(PERMISSION) && TimePortalPermissionHud.isEnabled());
         game.run("look 0 0");
         game.run("tick 20");
-        assertTrue(data(game).func_74767_n(PERMISSION) && TimePortalPermissionHud.isEnabled());
+        assertFalse(data(game).func_74767_n(PERMISSION) || TimePortalPermissionHud.isEnabled());
     }
 
     @Test
     void flatFieldsDecideBySideAndStandingStillKeepsThePermission() {
         Game game = Game.start();
         gate(game, true);
-        assertTrue(block(game, 0, 64, 4).contains("rotated=true,half=upper,inverted=true"));
+        // The green face is down: below, reached through the orange face, forbids; above allows.
+        assertTrue(block(game, 0, 64, 4).contains("rotated=true,half=upper,inverted=false"));
         game.run("/tp 0 63 3");
         game.run("tick");
         assertFalse(data(game).func_74767_n(PERMISSION));
@@ -128,7 +139,7 @@ class TimeGateTest {
 
         Game still = Game.start();
         gate(still, false);
-        still.run("/tp 0 64 5");
+        still.run("/tp 0 64 1");
         still.run("tick");
         still.run("/tp 0 64 3");
         still.run("tick");
