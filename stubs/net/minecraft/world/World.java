@@ -91,9 +91,10 @@ public abstract class World implements IWorld {
 
     /** Host: unloads the 16 x 16 column holding pos; its entities, players aside, leave until it loads. */
     public void unloadChunk(BlockPos pos) {
-        List<Entity> held = storage.unloaded.computeIfAbsent(chunkKey(pos), key -> new ArrayList<>());
+        long key = chunkKey(pos);
+        List<Entity> held = storage.unloaded.computeIfAbsent(key, unused -> new ArrayList<>());
         for (Entity entity : entities()) {
-            if (!(entity instanceof PlayerEntity) && chunkKey(entity.func_233580_cy_()) == chunkKey(pos)) {
+            if (!(entity instanceof PlayerEntity) && chunkKey(entity.func_233580_cy_()) == key) {
                 held.add(entity);
                 removeEntityNow(entity);
             }

@@ -166,21 +166,18 @@ public final class TimeGateEmitterBlock extends FizzlerEmitterBlock {
 
         BlockPos controllerPos = controller.func_174877_v();
         BlockState controllerState = world.func_180495_p(controllerPos);
-        // The returned value becomes the controller side's new INVERTED state.
-        boolean inverted = controller.toggleColourDirection(controllerState);
-        updateEmitterAssembly(world, controllerPos, controllerState, inverted);
-
         Direction direction = controllerState.func_177229_b(FACING);
         Direction upper = getUpperDirection(controllerState);
+        // The gap is measured before toggling, so without a partner the controller keeps its colour.
         int distance = controller.distanceToOtherSide(direction, upper);
         if (distance < 1) {
-            // Without a partner nothing is swapped, so the controller keeps its colour.
-            controller.toggleColourDirection(controllerState);
-            updateEmitterAssembly(world, controllerPos, controllerState, !inverted);
             player.func_146105_b(new StringTextComponent("Time Gate has no matching opposite emitter.")
                 .func_240699_a_(TextFormatting.RED), true);
             return;
         }
+        // The returned value becomes the controller side's new INVERTED state.
+        boolean inverted = controller.toggleColourDirection(controllerState);
+        updateEmitterAssembly(world, controllerPos, controllerState, inverted);
 
         BlockPos other = controllerPos.func_177967_a(direction, distance);
         BlockState otherState = world.func_180495_p(other);

@@ -68,13 +68,13 @@ public final class TimeGateEmitterTileEntity extends TileEntity implements ITick
         TimeGateEmitterBlock emitter = (TimeGateEmitterBlock) state.func_177230_c();
         Direction upperDir = emitter.getUpperDirection(state);
 
+        // Of two facing emitters only the one facing a positive direction controls the gate, so
+        // the shared field is written in one colour; the other needs no scan.
+        if (facing.func_176743_c() == Direction.AxisDirection.NEGATIVE) return;
         // Returns 0 both when the path is blocked and when no partner is in range. In either case
         // the current state is left as it is.
         int distance = distanceToOtherSide(facing, upperDir);
         if (distance == 0) return;
-        // Of two facing emitters only the one facing a positive direction controls the gate, so
-        // the shared field is written in one colour.
-        if (facing.func_176743_c() == Direction.AxisDirection.NEGATIVE) return;
 
         BlockPos altEmitterPos = field_174879_c.func_177967_a(facing, distance);
 
