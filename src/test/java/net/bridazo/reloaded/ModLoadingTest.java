@@ -21,7 +21,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.IForgeRegistry;
 import org.junit.jupiter.api.Test;
 
-/** J1, J2: starting the game loads the mod with its content and its channel. */
+/** Starting the game loads the mod with its content and its channel. */
 class ModLoadingTest {
 
     private static String ids(IForgeRegistry<?> registry) {

@@ -16,7 +16,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** J40: a wrench click on a linked Future corner selects the link; /pmodr decay ages, re-rolls and restores it. */
+/** A wrench click on a linked Future corner selects the link; /pmodr decay ages, re-rolls and restores it. */
 class AutoDecayTest {
     private static final String APPLIED = "[action bar] Auto Decay applied to Future: ";
 

@@ -16,7 +16,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.RenderTypeLookup;
 import org.junit.jupiter.api.Test;
 
-/** J41-J45, J47: the client's drawing (one frame's record) and input. */
+/** The client's drawing (one frame's record) and input. */
 class ClientDrawingTest {
     private static final String ARC = "blit texture=portalmodreloaded:textures/gui/portalgun_crosshair_";
     private static final String PRESENT = "box -0.003,63.997,1.997 -> 4.003,67.003,4.003 rgba=0.10,0.95,1.00,0.90";

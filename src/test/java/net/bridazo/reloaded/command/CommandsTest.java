@@ -13,7 +13,7 @@ import net.bridazo.reloaded.timeline.TimelineData;
 import net.minecraft.util.math.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** J3-J8 with J46, J47: /cat, /lock, /pmodr, /timeline and /timeportal typed at the console. */
+/** /cat, /lock, /pmodr, /timeline and /timeportal typed at the console. */
 class CommandsTest {
     private static final String NO_ANCHORS = "[chat] Place two Temporal Anchors first, then provide their two different positions.";
     private static final String OUTSIDE = "[chat] You are not inside a linked temporal field.";

@@ -19,7 +19,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
-/** J37-J39: eating asbestos poisons the player until death and stops natural healing. */
+/** Eating asbestos poisons the player until death and stops natural healing. */
 class AsbestosTest {
     private static EffectInstance poisoning(LivingEntity entity) {
         return entity.func_70660_b(ModEffects.ASBESTOS_POISONING.get());

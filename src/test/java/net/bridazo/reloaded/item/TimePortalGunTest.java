@@ -23,7 +23,7 @@ import net.minecraft.nbt.ListNBT;
 import net.minecraft.util.math.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** J21-J25 and J43: the triple portal gun's time shots, upkeep, rules, crafting and tooltip. */
+/** The triple portal gun's time shots, upkeep, rules, crafting and tooltip. */
 class TimePortalGunTest {
     private static final String GUN = "portalmodreloaded:triple_portal_gun";
     private static final String FIRE = "[sound] bridazo:portalgun.fire_primary players 0.5 64.0 0.5";

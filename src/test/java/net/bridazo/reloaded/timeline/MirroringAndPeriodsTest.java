@@ -20,7 +20,7 @@ import net.minecraft.util.Direction;
 import net.minecraft.util.math.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** J18-J20: Present-to-Future mirroring, the player's period and one portal-gun pair per period. */
+/** Present-to-Future mirroring, the player's period and one portal-gun pair per period. */
 class MirroringAndPeriodsTest {
     private Game game;
 

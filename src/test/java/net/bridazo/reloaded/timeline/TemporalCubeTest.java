@@ -12,7 +12,7 @@ import net.minecraft.entity.Entity;
 import net.minecraft.util.math.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** J32-J36 and the cube label: temporal cubes, cube-dropper links, the dirty redirection cube. */
+/** Temporal cubes, cube-dropper links, the dirty redirection cube and the cube label. */
 class TemporalCubeTest {
 
     /** A Present box around 0 63 3 linked to a Future box around the given anchor, stone at 0 63 2, one tick. */

@@ -14,7 +14,7 @@ import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.util.math.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** J29-J31: Time AutoPortals pair across a linked region, stay always active, open with power. */
+/** Time AutoPortals pair across a linked region, stay always active, open with power. */
 class TimeAutoPortalTest {
 
     /** A region linked Present 0 64 10 -> Future 40 64 10 and a Present panel at 0 64 5 facing north. */

@@ -12,7 +12,7 @@ import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.util.math.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** J26-J28 and the gate rule of J24: time gate emitters, their field and passage permission. */
+/** Time gate emitters, their field, passage permission and the gate rule of time portals. */
 class TimeGateTest {
     private static final String PERMISSION = "portalmodreloaded:time_portals_enabled";
 

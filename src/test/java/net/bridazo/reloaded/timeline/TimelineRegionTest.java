@@ -14,7 +14,7 @@ import net.minecraft.util.Direction;
 import net.minecraft.util.math.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** J9-J17: timeline regions made, linked, resized, moved and removed with the base wrench. */
+/** Timeline regions made, linked, resized, moved and removed with the base wrench. */
 class TimelineRegionTest {
     private Game game;
 
