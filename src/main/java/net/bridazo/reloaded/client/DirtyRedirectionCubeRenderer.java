@@ -37,7 +37,7 @@ public final class DirtyRedirectionCubeRenderer extends RedirectionCubeRenderer 
      * ClassCastException here.
      */
     public void func_225623_a_(LivingEntity entity, float entityYaw, float partialTicks, MatrixStack matrixStack, IRenderTypeBuffer buffer, int packedLight) {
-        super.render((Cube) (Object) entity, entityYaw, partialTicks, matrixStack, buffer, packedLight);
+        super.render((Cube) entity, entityYaw, partialTicks, matrixStack, buffer, packedLight);
     }
 
     /**
@@ -45,6 +45,6 @@ public final class DirtyRedirectionCubeRenderer extends RedirectionCubeRenderer 
      * entities.
      */
     public void func_225623_a_(Entity entity, float entityYaw, float partialTicks, MatrixStack matrixStack, IRenderTypeBuffer buffer, int packedLight) {
-        super.render((Cube) (Object) entity, entityYaw, partialTicks, matrixStack, buffer, packedLight);
+        super.render((Cube) entity, entityYaw, partialTicks, matrixStack, buffer, packedLight);
     }
 }

@@ -3,7 +3,6 @@ package net.bridazo.reloaded.entity;
 import net.minecraft.entity.EntityType;
 import net.minecraft.entity.LivingEntity;
 import net.minecraft.item.ItemStack;
-import net.minecraft.util.IItemProvider;
 import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.world.World;
 import net.bridazo.common.sorted.cube.glacier.RedirectionCube;
@@ -21,7 +20,7 @@ public final class DirtyRedirectionCube extends RedirectionCube {
 
     @Override
     public ItemStack getPickedResult(RayTraceResult target) {
-        return new ItemStack((IItemProvider) ModItems.DIRTY_REDIRECTION_CUBE.get());
+        return new ItemStack(ModItems.DIRTY_REDIRECTION_CUBE.get());
     }
 
 }

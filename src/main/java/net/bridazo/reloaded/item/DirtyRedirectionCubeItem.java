@@ -1,6 +1,5 @@
 package net.bridazo.reloaded.item;
 
-import net.minecraft.entity.EntityType;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemUseContext;
@@ -25,7 +24,7 @@ public final class DirtyRedirectionCubeItem extends Item {
 
         // The cube goes in the block next to the clicked face, not inside the clicked block.
         BlockPos placeAt = context.func_195995_a().func_177972_a(context.func_196000_l());
-        DirtyRedirectionCube cube = (DirtyRedirectionCube) ((EntityType) ModEntities.DIRTY_REDIRECTION_CUBE.get()).func_200721_a(world);
+        DirtyRedirectionCube cube = ModEntities.DIRTY_REDIRECTION_CUBE.get().func_200721_a(world);
         if (cube == null) return ActionResultType.FAIL;
 
         // Adding 0.5 on X and Z centres the cube in the block, with Y at its bottom; e.g. placeAt

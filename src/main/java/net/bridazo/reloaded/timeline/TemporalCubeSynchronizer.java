@@ -734,7 +734,7 @@ public final class TemporalCubeSynchronizer {
 
         // The fizzle sound plays at the sound source rather than at the cube.
         if (soundSource != null && soundSource.field_70170_p == source.field_70170_p) {
-            ((ServerWorld) source.field_70170_p).func_184148_a(null, soundSource.func_226277_ct_(), soundSource.func_226278_cu_(), soundSource.func_226281_cx_(),
+            source.field_70170_p.func_184148_a(null, soundSource.func_226277_ct_(), soundSource.func_226278_cu_(), soundSource.func_226281_cx_(),
                     SoundInit.ENTITY_FIZZLE.get(), SoundCategory.NEUTRAL, 1.0F, 1.0F);
         }
     }

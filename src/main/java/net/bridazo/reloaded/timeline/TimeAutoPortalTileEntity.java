@@ -5,9 +5,7 @@ import java.util.UUID;
 
 import net.minecraft.block.BlockState;
 import net.minecraft.nbt.CompoundNBT;
-import net.minecraft.state.Property;
 import net.minecraft.tileentity.TileEntity;
-import net.minecraft.tileentity.TileEntityType;
 import net.minecraft.util.Direction;
 import net.minecraft.util.Tuple;
 import net.minecraft.util.math.BlockPos;
@@ -35,7 +33,7 @@ public final class TimeAutoPortalTileEntity extends AutoPortalTileEntity {
     private Boolean lastAntlinePowered;
 
     public TimeAutoPortalTileEntity() {
-        super((TileEntityType) (Object) ModTileEntities.TIME_AUTOPORTAL.get());
+        super(ModTileEntities.TIME_AUTOPORTAL.get());
     }
 
     public boolean toggleAlwaysActive() {
@@ -88,7 +86,7 @@ public final class TimeAutoPortalTileEntity extends AutoPortalTileEntity {
         boolean powered = logicalPanelOutput(state);
         // When the block state disagrees with the computed output, only the block state is updated
         // here and the pair is not refreshed in this call.
-        if (((Boolean) state.func_177229_b((Property) AutoPortalBlock.POWERED)).booleanValue() != powered) {
+        if (state.func_177229_b(AutoPortalBlock.POWERED) != powered) {
             ((TimeAutoPortalBlock) state.func_177230_c()).setAntlinePowered(powered, state, func_145831_w(), func_174877_v());
             return;
         }
@@ -220,7 +218,7 @@ public final class TimeAutoPortalTileEntity extends AutoPortalTileEntity {
         }
         // Only one time portal pair stays open per link, so opening this one closes the others on
         // the same link.
-        net.bridazo.reloaded.timeline.TimePortalService.closeOtherTimePortalPairs(serverWorld, location.link, gunUUID);
+        TimePortalService.closeOtherTimePortalPairs(serverWorld, location.link, gunUUID);
         // If either end fails to place, both are closed again so a single unpaired end never
         // remains.
         if (!openTimePortal() || !partner.openTimePortal()) {
@@ -282,8 +280,8 @@ public final class TimeAutoPortalTileEntity extends AutoPortalTileEntity {
         BlockState partnerState = func_145831_w().func_180495_p(partner.func_174877_v());
         return state.func_177230_c() instanceof TimeAutoPortalBlock
                 && partnerState.func_177230_c() instanceof TimeAutoPortalBlock
-                && state.func_177229_b((Property) AutoPortalBlock.FACING) == partnerState.func_177229_b((Property) AutoPortalBlock.FACING)
-                && state.func_177229_b((Property) AutoPortalBlock.DIRECTION) == partnerState.func_177229_b((Property) AutoPortalBlock.DIRECTION);
+                && state.func_177229_b(AutoPortalBlock.FACING) == partnerState.func_177229_b(AutoPortalBlock.FACING)
+                && state.func_177229_b(AutoPortalBlock.DIRECTION) == partnerState.func_177229_b(AutoPortalBlock.DIRECTION);
     }
 
     private TimeAutoPortalTileEntity getStoredPartner() {
@@ -375,7 +373,7 @@ public final class TimeAutoPortalTileEntity extends AutoPortalTileEntity {
         if (tile.gunUUID == null || tile.gunUUID.equals(retainedPair) || timeline.getTimePortalLink(tile.gunUUID) == null) {
             return;
         }
-        net.bridazo.reloaded.timeline.TimePortalService.removeTimePortalPair(tile.gunUUID);
+        TimePortalService.removeTimePortalPair(tile.gunUUID);
         timeline.removeTimePortal(tile.gunUUID);
         tile.lastOpenedUUID = null;
     }
@@ -410,7 +408,7 @@ public final class TimeAutoPortalTileEntity extends AutoPortalTileEntity {
         if (indicators.hasIndicators) {
             return indicators.allIndicatorsActivated;
         }
-        return (Boolean) state.func_177229_b((Property) AutoPortalBlock.POWERED) || func_145831_w().func_175640_z(func_174877_v());
+        return state.func_177229_b(AutoPortalBlock.POWERED) || func_145831_w().func_175640_z(func_174877_v());
     }
 
     private boolean openTimePortal() {
@@ -424,8 +422,8 @@ public final class TimeAutoPortalTileEntity extends AutoPortalTileEntity {
         if (!(state.func_177230_c() instanceof AutoPortalBlock)) {
             return false;
         }
-        Direction facing = (Direction) state.func_177229_b((Property) AutoPortalBlock.FACING);
-        Direction direction = (Direction) state.func_177229_b((Property) AutoPortalBlock.DIRECTION);
+        Direction facing = state.func_177229_b(AutoPortalBlock.FACING);
+        Direction direction = state.func_177229_b(AutoPortalBlock.DIRECTION);
         Tuple<Direction, Direction> placement = ((AutoPortalBlock) state.func_177230_c()).placementDirectionsFromFacingAndDirection(facing, direction);
 
         Direction horizontal = placement.func_76341_a();
@@ -466,7 +464,7 @@ public final class TimeAutoPortalTileEntity extends AutoPortalTileEntity {
         }
 
         lastOpenedUUID = portal.func_110124_au();
-        net.bridazo.reloaded.timeline.TimePortalService.markTimePortal(portal);
+        TimePortalService.markTimePortal(portal);
         func_70296_d();
         sendUpdate();
         return true;
@@ -503,8 +501,8 @@ public final class TimeAutoPortalTileEntity extends AutoPortalTileEntity {
             return;
         }
         PortalEntity portal = PortalManager.getInstance().get(gunUUID, end);
-        if (portal != null && !net.bridazo.reloaded.timeline.TimePortalService.isTimePortal(portal)) {
-            net.bridazo.reloaded.timeline.TimePortalService.markTimePortal(portal);
+        if (portal != null && !TimePortalService.isTimePortal(portal)) {
+            TimePortalService.markTimePortal(portal);
         }
     }
 

@@ -11,7 +11,6 @@ import net.minecraft.block.BlockState;
 import net.minecraft.client.util.ITooltipFlag;
 import net.minecraft.item.ItemStack;
 import net.minecraft.state.BooleanProperty;
-import net.minecraft.state.Property;
 import net.minecraft.state.StateContainer;
 import net.minecraft.util.Direction;
 import net.minecraft.util.math.BlockPos;
@@ -42,7 +41,7 @@ public class TpoLunecastBlock extends PanelBlock implements PortalableBlock {
     @Override
     protected void func_206840_a(StateContainer.Builder<Block, BlockState> builder) {
         super.func_206840_a(builder);
-        builder.func_206894_a(new Property[]{TIME_PORTAL_ACTIVE});
+        builder.func_206894_a(TIME_PORTAL_ACTIVE);
     }
 
     @Override
