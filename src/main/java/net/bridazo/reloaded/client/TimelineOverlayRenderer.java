@@ -300,13 +300,13 @@ public final class TimelineOverlayRenderer {
 	private static double distanceSquaredToBox(Vector3d view, AxisAlignedBB box) {
 		// Clamping the view into the box gives the box's nearest point. The distance is 0 when the
 		// camera is inside.
-		double dx = Math.max(box.field_72340_a, Math.min(view.field_72450_a, box.field_72336_d));
-		double dy = Math.max(box.field_72338_b, Math.min(view.field_72448_b, box.field_72337_e));
-		double dz = Math.max(box.field_72339_c, Math.min(view.field_72449_c, box.field_72334_f));
-		double ex = view.field_72450_a - dx;
-		double ey = view.field_72448_b - dy;
-		double ez = view.field_72449_c - dz;
-		return ex * ex + ey * ey + ez * ez;
+		double nearestX = Math.max(box.field_72340_a, Math.min(view.field_72450_a, box.field_72336_d));
+		double nearestY = Math.max(box.field_72338_b, Math.min(view.field_72448_b, box.field_72337_e));
+		double nearestZ = Math.max(box.field_72339_c, Math.min(view.field_72449_c, box.field_72334_f));
+		double dx = view.field_72450_a - nearestX;
+		double dy = view.field_72448_b - nearestY;
+		double dz = view.field_72449_c - nearestZ;
+		return dx * dx + dy * dy + dz * dz;
 	}
 
 	/**

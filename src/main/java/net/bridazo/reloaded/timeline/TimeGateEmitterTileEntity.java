@@ -408,13 +408,13 @@ public final class TimeGateEmitterTileEntity extends TileEntity implements ITick
         Direction upperDir = block.getUpperDirection(state);
         Direction dir = state.func_177229_b(FizzlerEmitterBlock.FACING).func_176734_d();
         // For upper UP (0,1,0) and back NORTH (0,0,-1) the cross product is (-1,0,0), giving WEST.
-        Vector3i v1 = upperDir.func_176730_m();
-        Vector3i v2 = dir.func_176730_m();
+        Vector3i up = upperDir.func_176730_m();
+        Vector3i back = dir.func_176730_m();
         // Sideways direction: cross product of the up and back vectors
         Direction side = Direction.func_176737_a(
-                v1.func_177956_o() * v2.func_177952_p() - v1.func_177952_p() * v2.func_177956_o(),
-                v1.func_177952_p() * v2.func_177958_n() - v1.func_177958_n() * v2.func_177952_p(),
-                v1.func_177958_n() * v2.func_177956_o() - v1.func_177956_o() * v2.func_177958_n());
+                up.func_177956_o() * back.func_177952_p() - up.func_177952_p() * back.func_177956_o(),
+                up.func_177952_p() * back.func_177958_n() - up.func_177958_n() * back.func_177952_p(),
+                up.func_177958_n() * back.func_177956_o() - up.func_177956_o() * back.func_177958_n());
 
         // These are eight spots: both sides of the emitter at the lower and upper level, and the
         // same four one block behind it.
