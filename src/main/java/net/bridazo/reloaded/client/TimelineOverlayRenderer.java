@@ -135,7 +135,7 @@ public final class TimelineOverlayRenderer {
 
 		Vector3d start = mc.field_71439_g.func_174824_e(1.0F);
 		// The ray runs 3.0E7 blocks along the look vector, far enough to reach any box.
-		Vector3d end = start.func_178787_e(mc.field_71439_g.func_70676_i(1.0F).func_186678_a(3.0E7D));
+		Vector3d end = start.func_178787_e(mc.field_71439_g.func_70676_i(1.0F).func_186678_a(FIELD_INTERACTION_DISTANCE));
 		// Null when the ray misses every face of the blueprint.
 		return closestHit(futureBlueprintMin, futureBlueprintMax, start, end, null, Double.MAX_VALUE);
 	}
@@ -145,7 +145,7 @@ public final class TimelineOverlayRenderer {
 		if(mc.field_71439_g == null) return null;
 
 		Vector3d start = mc.field_71439_g.func_174824_e(1.0F);
-		Vector3d end = start.func_178787_e(mc.field_71439_g.func_70676_i(1.0F).func_186678_a(3.0E7D));
+		Vector3d end = start.func_178787_e(mc.field_71439_g.func_70676_i(1.0F).func_186678_a(FIELD_INTERACTION_DISTANCE));
 		TimelineFaceHit best = null;
 		double bestDistanceSquared = Double.MAX_VALUE;
 		for(TimelineOverlayPacket.LinkBounds link : links) {

@@ -103,7 +103,7 @@ public final class TimeGateEmitterBlock extends FizzlerEmitterBlock {
 
             // Clears up to 16 blocks ahead in both rows of the two-block emitter. That is the same
             // reach that findController searches.
-            for (int step = 1; step <= 16; step++) {
+            for (int step = 1; step <= TimeGateEmitterTileEntity.MAX_DISTANCE; step++) {
                 clearTimeField(world, main.func_177967_a(direction, step));
                 clearTimeField(world, main.func_177967_a(direction, step).func_177972_a(upper));
             }
@@ -214,7 +214,7 @@ public final class TimeGateEmitterBlock extends FizzlerEmitterBlock {
         Direction facing = state.func_177229_b(FACING);
         Direction[] directions = new Direction[]{facing, facing.func_176734_d()};
         for (Direction towardController : directions) {
-            for (int distance = 1; distance <= 16; distance++) {
+            for (int distance = 1; distance <= TimeGateEmitterTileEntity.MAX_DISTANCE; distance++) {
                 BlockPos candidate = main.func_177967_a(towardController, distance);
                 BlockState candidateState = world.func_180495_p(candidate);
                 if (candidateState.func_177230_c() instanceof TimeGateEmitterBlock

@@ -127,7 +127,7 @@ public final class TimeGateEmitterTileEntity extends TileEntity implements ITick
             // Plays at the integer midpoint of the gap, e.g. distance 5 gives 2 blocks out. The
             // pitch keeps one third of the random value, e.g. 1.3 becomes 1.1.
             this.field_145850_b.func_184133_a(null,
-                    field_174879_c.func_177967_a(facing, (distance + 0) / 2),
+                    field_174879_c.func_177967_a(facing, distance / 2),
                     active ? SoundInit.FIZZLER_ACTIVATE.get() : SoundInit.FIZZLER_DEACTIVATE.get(),
                     SoundCategory.BLOCKS,
                     1, (ModUtil.randomSoundPitch() + 2) / 3);
