@@ -439,7 +439,6 @@ public final class AutoDecayService {
         BlockState futureMainState = world.func_180495_p(futureMain);
         // Let the placed multi-block refresh its parts from its main position.
         if (futureMainState.func_177230_c() instanceof MultiBlock) {
-            // Let the placed multi-block refresh its parts from the main block.
             ((MultiBlock) futureMainState.func_177230_c()).updateAllNeighbors(world, futureMain, futureMainState);
         }
         return changed;

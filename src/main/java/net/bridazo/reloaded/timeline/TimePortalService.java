@@ -116,7 +116,7 @@ public final class TimePortalService {
         BlockPos sourceBlock = hit.func_216350_a();
         Direction face = hit.func_216354_b();
         Direction up = face.func_176740_k().func_176722_c() ? Direction.UP : player.func_174811_aO();
-        // The hit block is looked up with a tolerance of 8. The arrival check after portal use
+        // The lookup ignores the radius argument. The arrival check after portal use
         // passes 0.
         TimelineData.TimelineLocation location =
                 timeline.findLinkContaining(sourceBlock, 8);

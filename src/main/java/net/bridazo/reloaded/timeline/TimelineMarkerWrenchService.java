@@ -393,8 +393,7 @@ public final class TimelineMarkerWrenchService {
         }
 
         CompoundNBT data = ((ServerPlayerEntity)player).getPersistentData();
-        boolean hadSelection = hasSelection(data);
-        if (!hadSelection) return;
+        if (!hasSelection(data)) return;
 
         data.func_82580_o(PAST_FIRST);
         data.func_82580_o(PAST_SECOND);

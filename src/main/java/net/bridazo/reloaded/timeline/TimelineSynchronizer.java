@@ -76,8 +76,7 @@ public final class TimelineSynchronizer {
     * The world argument is not read.
     */
    public static void seed(ServerWorld world, TimelineData.TimelineLink link) {
-      String key = link.stableKey();
-      LAST_PRESENT_BLOCKS.remove(key);
+      LAST_PRESENT_BLOCKS.remove(link.stableKey());
    }
 
    /**
