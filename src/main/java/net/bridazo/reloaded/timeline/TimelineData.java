@@ -933,17 +933,17 @@ public final class TimelineData extends WorldSavedData {
     public CompoundNBT func_189551_b(CompoundNBT nbt) {
         nbt.func_218657_a("anchor_links", writeLegacyPairs(legacyAnchorLinks));
         nbt.func_218657_a("surface_links", writeLegacyPairs(legacySurfaceDestinations));
-        net.minecraft.nbt.ListNBT regionList = new net.minecraft.nbt.ListNBT();
+        ListNBT regionList = new ListNBT();
         for (TimelineLink link : regionLinks) {
             regionList.add(writeLink(link));
         }
         nbt.func_218657_a("region_links", regionList);
-        net.minecraft.nbt.ListNBT draftList = new net.minecraft.nbt.ListNBT();
+        ListNBT draftList = new ListNBT();
         for (TimelineDraft draft : regionDrafts) {
             draftList.add(writeDraft(draft));
         }
         nbt.func_218657_a("region_drafts", draftList);
-        net.minecraft.nbt.ListNBT portalList = new net.minecraft.nbt.ListNBT();
+        ListNBT portalList = new ListNBT();
         for (Map.Entry<UUID, TimelineLink> entry : timePortalLinks.entrySet()) {
             CompoundNBT portalTag = new CompoundNBT();
             portalTag.func_186854_a("uuid", entry.getKey());
@@ -951,7 +951,7 @@ public final class TimelineData extends WorldSavedData {
             portalList.add(portalTag);
         }
         nbt.func_218657_a("time_portal_links", portalList);
-        net.minecraft.nbt.ListNBT dropperList = new net.minecraft.nbt.ListNBT();
+        ListNBT dropperList = new ListNBT();
         for (CubeDropperLink link : cubeDropperLinks) {
             dropperList.add(writeCubeDropperLink(link));
         }
@@ -960,15 +960,15 @@ public final class TimelineData extends WorldSavedData {
         return nbt;
     }
 
-    private static void readLegacyPairs(net.minecraft.nbt.ListNBT list, Map<Long, Long> target) {
+    private static void readLegacyPairs(ListNBT list, Map<Long, Long> target) {
         for (int i = 0; i < list.size(); i++) {
             CompoundNBT tag = list.func_150305_b(i);
             target.put(tag.func_74763_f("source"), tag.func_74763_f("destination"));
         }
     }
 
-    private static net.minecraft.nbt.ListNBT writeLegacyPairs(Map<Long, Long> source) {
-        net.minecraft.nbt.ListNBT list = new net.minecraft.nbt.ListNBT();
+    private static ListNBT writeLegacyPairs(Map<Long, Long> source) {
+        ListNBT list = new ListNBT();
         for (Map.Entry<Long, Long> entry : source.entrySet()) {
             CompoundNBT tag = new CompoundNBT();
             tag.func_74772_a("source", entry.getKey());
